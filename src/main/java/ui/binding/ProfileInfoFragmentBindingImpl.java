@@ -1,0 +1,116 @@
+package ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.s_2;
+
+import adapters.TextAdapter;
+
+import com.linecorp.linesdk.BR;
+import com.linecorp.linesdk.R;
+
+import viewmodel.ChatInfoViewModel;
+
+/**
+ * Dirty bits: 1 is the display name, 2 is a new view model and 4 is a full rebind. The mask 7
+ * covers all three.
+ */
+public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    private long mDirtyFlags = -1;
+    private final ConstraintLayout rootLayout;
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int i, Object obj, int i2) {
+        // Only slot 0, the display name, is observed. Any other slot reports no change.
+        return i == 0 && onChangeViewModelDisplayName((s_2) obj, i2);
+    }
+
+    private boolean onChangeViewModelDisplayName(s_2<String> liveData, int i) {
+        if (i != BR._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    @Override
+    public void setViewModel(ChatInfoViewModel openChatInfoViewModel) {
+        this.viewModel = openChatInfoViewModel;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // This is an assignment, not an OR, because bit 4 alone is inside mask 7.
+            this.mDirtyFlags = 4;
+        }
+        requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long j;
+        String str = null;
+        // The flags are snapshotted and cleared under the lock so that changes made during binding
+        // survive to the next pass.
+        synchronized (this) {
+            j = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        ChatInfoViewModel openChatInfoViewModel = this.viewModel;
+        if ((j & 7) != 0) {
+            LiveData displayName = openChatInfoViewModel != null ? openChatInfoViewModel.getDisplayName() : null;
+            updateLiveDataRegistration(0, displayName);
+            if (displayName != null) {
+                str = (String) displayName.getValue();
+            }
+        }
+        // The text is rewritten whenever any bit is set. It becomes null when the view model or
+        // its value is absent.
+        if ((j & 7) != 0) {
+            TextAdapter.setText(this.displayNameEditText, str);
+        }
+    }
+
+    public ProfileInfoFragmentBindingImpl(DataBindingComponent dataBindingComponent,
+                                            View view) {
+        // 3 view slots: 0 is the root layout, 1 is the edit text and 2 is the guide.
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent,
+                view, 3, null, sViewsWithIds));
+    }
+
+    private ProfileInfoFragmentBindingImpl(DataBindingComponent dataBindingComponent,
+                                            View view, Object[] objArr) {
+        super(dataBindingComponent, view, 1, (EditText) objArr[1], (TextView) objArr[2]);
+        this.displayNameEditText.setTag(null);
+        this.rootLayout = (ConstraintLayout) objArr[0];
+        this.rootLayout.setTag(null);
+        setRootTag(view);
+        markAllDirty();
+    }
+
+    static {
+        sViewsWithIds.put(R.id.displayNameGuide, 2);
+    }
+}
