@@ -2,7 +2,7 @@ package brineto
 
 import java.util.concurrent.Executor
 
-private object DirectExecutor : Executor {
+internal object DirectExecutor : Executor {
 
   /**
    * Runs the listener on whichever thread completes the task, with no thread switch.

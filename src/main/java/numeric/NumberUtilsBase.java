@@ -1,0 +1,7 @@
+package numeric;
+
+/**
+ * Base of the number helpers.
+ */
+public class NumberUtilsBase {
+}
