@@ -186,10 +186,10 @@ class LineClient {
             // login; the token-only paths above never set it.
             mOnLoginListener = onLoginListener
             val intent: Intent =
-                LineLoginApi.b(
+                LineLoginApi.getLoginIntent(
                     activity.applicationContext,
                 LINE_CHANNEL_ID, LineAuthenticationParams.Builder()
-                    .scopes(listOf(Scope.c))
+                    .scopes(listOf(Scope.PROFILE))
                     .build())
 
             if(useSnsLoginFragment)
