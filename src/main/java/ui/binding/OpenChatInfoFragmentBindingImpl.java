@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
 
 import adapters.CheckedAdapter;
 import adapters.TextAdapter;
@@ -48,22 +47,22 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
     @Override
     protected boolean onFieldChange(int i, Object obj, int i2) {
         if (i == 0) {
-            return onChangeViewModelName((s_2) obj, i2);
+            return onChangeViewModelName((LiveData) obj, i2);
         }
         if (i == 1) {
-            return onChangeViewModelDescription((s_2) obj, i2);
+            return onChangeViewModelDescription((LiveData) obj, i2);
         }
         if (i != 2) {
             return false;
         }
-        return onChangeViewModelChecked((s_2) obj, i2);
+        return onChangeViewModelChecked((LiveData) obj, i2);
     }
 
     /**
      * Only a whole-value change (BR._all) marks the bit. Returning true tells the base class that
      * a rebind is needed.
      */
-    private boolean onChangeViewModelName(s_2<String> liveData, int i) {
+    private boolean onChangeViewModelName(LiveData<String> liveData, int i) {
         if (i != BR._all) {
             return false;
         }
@@ -73,7 +72,7 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         return true;
     }
 
-    private boolean onChangeViewModelDescription(s_2<String> liveData, int i) {
+    private boolean onChangeViewModelDescription(LiveData<String> liveData, int i) {
         if (i != BR._all) {
             return false;
         }
@@ -83,7 +82,7 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         return true;
     }
 
-    private boolean onChangeViewModelChecked(s_2<Boolean> liveData,
+    private boolean onChangeViewModelChecked(LiveData<Boolean> liveData,
                                              int i) {
         if (i != BR._all) {
             return false;

@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
 
 import adapters.TextAdapter;
 
@@ -37,10 +36,10 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
     @Override
     protected boolean onFieldChange(int i, Object obj, int i2) {
         // Only slot 0, the display name, is observed. Any other slot reports no change.
-        return i == 0 && onChangeViewModelDisplayName((s_2) obj, i2);
+        return i == 0 && onChangeViewModelDisplayName((LiveData) obj, i2);
     }
 
-    private boolean onChangeViewModelDisplayName(s_2<String> liveData, int i) {
+    private boolean onChangeViewModelDisplayName(LiveData<String> liveData, int i) {
         if (i != BR._all) {
             return false;
         }

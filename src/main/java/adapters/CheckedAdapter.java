@@ -1,0 +1,18 @@
+package adapters;
+
+import android.widget.CompoundButton;
+
+/**
+ * Binding adapter for a check box's state.
+ */
+public final class CheckedAdapter {
+
+    private CheckedAdapter() {}
+
+    /** Sets the state only when it differs, so no change listener fires for nothing. */
+    public static void setChecked(CompoundButton view, boolean checked) {
+        if (view.isChecked() != checked) {
+            view.setChecked(checked);
+        }
+    }
+}
