@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import display.RecordingUtils;
+import utils.RecordingUtils;
 import settings.QualityPreset;
 
 /**

@@ -25,7 +25,7 @@ import java.io.IOException;
 import app.recorder.RecordingProfile;
 import callbacks.RecordingCallback;
 import callbacks.ServiceTaskListener;
-import quality.QualityPreset;
+import settings.QualityPreset;
 import utils.RecordingUtils;
 
 /**
