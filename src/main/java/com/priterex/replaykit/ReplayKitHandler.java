@@ -284,7 +284,7 @@ public class ReplayKitHandler implements RecordingCallback {
 			@Override
 			public void onFailure(String errorMsg) {
 				Log.e(TAG, "Prepare recording failed with error : " + errorMsg);
-				onRecordingFailed(errorMsg);
+				onPrepareRecordingFailed(errorMsg);
 			}
 		});
 	}

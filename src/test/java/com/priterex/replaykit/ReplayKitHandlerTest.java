@@ -132,8 +132,8 @@ public class ReplayKitHandlerTest {
 
         List<String> sent = messages();
         assertTrue(sent.remove(0).startsWith("OnReplayKitRecordingFailed:Screen recording service is null"));
-        assertEquals(Arrays.asList("OnReplayKitRecordingFailed:MICROPHONE_PERMISSION_UNAVAILABLE",
-                "OnReplayKitRecordingFailed:SCREEN_RECORDING_PERMISSION_UNAVAILABLE",
+        assertEquals(Arrays.asList("OnReplayKitPrepareRecordingFailed:MICROPHONE_PERMISSION_UNAVAILABLE",
+                "OnReplayKitPrepareRecordingFailed:SCREEN_RECORDING_PERMISSION_UNAVAILABLE",
                 "OnReplayKitPrepareRecordingFinished:", "OnReplayKitPrepareRecordingFinished:"), sent);
     }
 
