@@ -1,9 +1,9 @@
 package ad.sdk;
 
-import common.AdSession;
+import omid.AdSession;
 import common.AdStorage;
-import common.RequestParams;
-import network.HttpClient;
+import core.RequestParams;
+import http.HttpClient;
 import app.requests.RequestScheduler;
 import spec.AdRequest;
 

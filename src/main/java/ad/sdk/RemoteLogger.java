@@ -61,7 +61,7 @@ public class RemoteLogger {
                         // The network call runs on the log thread, so the caller never waits on
                         // HTTP.
                         try {
-                            final AdCore core = AdEnvironment.getInstance().core;
+                            final SdkEnvironment core = AdEnvironment.getInstance().core;
 
                             // URIを生成する
                             Uri uri = new Uri.Builder().scheme("https").

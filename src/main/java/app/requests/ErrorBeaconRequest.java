@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 import ad.sdk.Logger;
 
-import ads.AdInfo;
-import core.ErrorCause;
-import core.ErrorCode;
+import model.AdInfo;
+import common.ErrorCause;
+import common.ErrorCode;
 import core.RequestParams;
 import events.ErrorEvent;
 import http.HttpClient;

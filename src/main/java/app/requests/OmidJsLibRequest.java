@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ad.sdk.Logger;
 
-import core.ErrorCode;
+import common.ErrorCode;
 import core.IdUtil;
 import http.HttpClient;
 import http.HttpResponse;
@@ -36,7 +36,7 @@ public class OmidJsLibRequest extends Request {
 
         if (!result.success) {
             // Returning false lets the worker retry with backoff.
-            result.error.describe();
+            result.error.getMessage();
             return false;
         }
 
@@ -45,7 +45,7 @@ public class OmidJsLibRequest extends Request {
         // An empty response body is treated as a failure and retried.
         if (response == null) {
             ErrorCode errorCode = ErrorCode.F6;
-            logger.error(String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s",
+            logger.log(String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s",
                     errorCode.name(), "null",
                     Log.getStackTraceString(null),
                     "null"));

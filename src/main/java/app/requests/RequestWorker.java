@@ -68,7 +68,7 @@ public class RequestWorker {
         do {
             // Read once per pass and used both for eligibility and as the base for the retry
             // delay.
-            time = System.currentTimeMillis();
+            time = worker.clock.currentTimeMillis();
 
             RequestQueue queue = worker.queue;
             RequestSchedule schedule;

@@ -1,0 +1,64 @@
+package model;
+
+import com.five_corp.ad.internal.exception.AdException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ad.sdk.CreativeType;
+
+/**
+ * One ad as the ad server describes it (the JSON form is in README.md).
+ */
+public class AdInfo {
+    public final String token;
+    public final CreativeType adType;
+    public final Meta meta;
+    public final Long durationMillis;
+    /**
+     * Epoch milliseconds; Long.MAX_VALUE when the ad does not expire.
+     */
+    public final long expiresAt;
+    public final List<String> excludedSlotIds;
+    public final List<String> includedSlotIds;
+
+    public AdInfo(JSONObject json) throws JSONException, AdException {
+        token = json.getString("token");
+        adType = CreativeType.fromValue(json.getInt("adType"));
+        meta = new Meta(json.getJSONObject("meta"));
+        durationMillis = json.has("durationMillis") ? json.getLong("durationMillis") : null;
+        expiresAt = json.optLong("expiresAt", Long.MAX_VALUE);
+        excludedSlotIds = list(json.optJSONArray("excludedSlotIds"));
+        includedSlotIds = list(json.optJSONArray("includedSlotIds"));
+    }
+
+    private static List<String> list(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    /**
+     * The advertised app and the creative id.
+     */
+    public static class Meta {
+        public final String appId;
+        public final String appVersion;
+        public final String creative;
+
+        public Meta(JSONObject json) {
+            appId = json.optString("appId");
+            appVersion = json.optString("appVersion");
+            creative = json.optString("creative");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package rating;
+
+/**
+ * Content rating of the app; UNSPECIFIED (0) is AdConfig's default.
+ */
+public enum ContentRating {
+    UNSPECIFIED(0),
+    GENERAL(1),
+    TEEN(2),
+    MATURE(3);
+
+    public final int value;
+
+    ContentRating(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,6 @@
+package tracking;
+
+public enum DisplayMode {
+    NORMAL,
+    FULL_SCREEN
+}
