@@ -18,7 +18,7 @@ public enum ErrorCode {
     AD_CONTROLLER_INVALID_STATE_ON_CLOSE(110, AdErrorCode.INVALID_STATE),
     AD_CONTROLLER_READY_TIMEOUT(111),
     AD_CONTROLLER_FORMAT_CONFIG_UNAVAILABLE(112),
-    EMPTY_MEDIA_CONFIG(201),
+    EMPTY_MEDIA_CONFIG(201, AdErrorCode.NO_AD),
     BAD_SLOT_ID(202),
     AD_LOAD_RESTRICTED_SLOT_NOT_ALLOWED(203),
     AD_CHECK_ERROR_SLOT_CONFIG_NOT_FOUND(204),
@@ -28,7 +28,13 @@ public enum ErrorCode {
     PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION(302),
     /** The OMID JS library download answered an empty body. */
     F6(401, AdErrorCode.NETWORK_ERROR),
-    HTTP_REQUEST_FAILED(402, AdErrorCode.NETWORK_ERROR);
+    HTTP_REQUEST_FAILED(402, AdErrorCode.NETWORK_ERROR),
+    /** The ad server answered a status other than 200. */
+    AD_SERVER_ERROR(403, AdErrorCode.NETWORK_ERROR),
+    AD_DATA_INVALID(404),
+    /** A creative's asset could not be downloaded or read. */
+    ASSET_UNAVAILABLE(405, AdErrorCode.NETWORK_ERROR),
+    MEASUREMENT_CALL_FAILED(501);
 
     public final int code;
     public final AdErrorCode publicCode;

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ad.sdk.CreativeType;
+import beacon.Tracker;
+import format.FormatConfig;
 
 /**
  * One ad as the ad server describes it (the JSON form is in README.md).
@@ -25,6 +27,21 @@ public class AdInfo {
     public final long expiresAt;
     public final List<String> excludedSlotIds;
     public final List<String> includedSlotIds;
+    public final CampaignId campaignId;
+    /**
+     * URL of the creative's image.
+     */
+    public final String image;
+    /**
+     * The landing page a click opens; null for none.
+     */
+    public final String clickUrl;
+    /**
+     * URL of the OMID JS library that measures the ad; null for none.
+     */
+    public final String omidJs;
+    public final List<Tracker> trackers;
+    public final List<FormatConfig> formats = new ArrayList<>();
 
     public AdInfo(JSONObject json) throws JSONException, AdException {
         token = json.getString("token");
@@ -34,6 +51,31 @@ public class AdInfo {
         expiresAt = json.optLong("expiresAt", Long.MAX_VALUE);
         excludedSlotIds = list(json.optJSONArray("excludedSlotIds"));
         includedSlotIds = list(json.optJSONArray("includedSlotIds"));
+        campaignId = new CampaignId(json.optString("campaignId"));
+        image = json.optString("image", null);
+        clickUrl = json.optString("clickUrl", null);
+        omidJs = json.optString("omidJs", null);
+        JSONArray trackerArray = json.optJSONArray("trackers");
+        trackers = trackerArray == null ? null : new ArrayList<Tracker>();
+        for (int i = 0; trackerArray != null && i < trackerArray.length(); i++) {
+            trackers.add(new Tracker(trackerArray.getJSONObject(i)));
+        }
+        JSONArray formatArray = json.optJSONArray("formats");
+        for (int i = 0; formatArray != null && i < formatArray.length(); i++) {
+            formats.add(new FormatConfig(formatArray.getJSONObject(i)));
+        }
+    }
+
+    /**
+     * The ad's format entry for the slot, or null when it has none.
+     */
+    public static FormatConfig findFormat(AdInfo ad, String slotId) {
+        for (FormatConfig format : ad.formats) {
+            if (format.slotId.equals(slotId)) {
+                return format;
+            }
+        }
+        return null;
     }
 
     private static List<String> list(JSONArray array) throws JSONException {

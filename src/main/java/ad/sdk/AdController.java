@@ -34,11 +34,11 @@ import base.BeaconSender;
 import base.CacheStatus;
 import base.ClickNotifier;
 import base.CloseNotifier;
-import base.ErrorCause;
-import base.ErrorCode;
+import common.ErrorCause;
+import common.ErrorCode;
 import base.ErrorListener;
 import base.ErrorNotifier;
-import base.EventDispatcher;
+import common.EventDispatcher;
 import base.LastErrorHolder;
 import base.LoadErrorNotifier;
 import base.LoadNotifier;
@@ -72,7 +72,7 @@ import model.SlotWeight;
 import app.requests.AdBeaconRequest;
 import app.requests.ErrorBeaconRequest;
 import app.requests.VastBeaconRequest;
-import result.NetResult;
+import util.NetResult;
 import state.AdState;
 import state.FeatureFlag;
 import state.StateListener;
@@ -80,9 +80,9 @@ import state.StateProvider;
 import ticker.TickListener;
 import ticker.TickTask;
 import ticker.Ticker;
-import tracking.AdBeaconData;
+import events.AdBeaconData;
 import tracking.DisplayMode;
-import tracking.ErrorEvent;
+import events.ErrorEvent;
 import tracking.PlaybackInfo;
 import tracking.TrackerListener;
 import tracking.TrackerSet;
@@ -151,7 +151,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 Object mediaEvents = session.mediaEvents;
                 if (mediaEvents != null) {
                     NetResult result = MeasurementReflection.invoke(MeasurementReflection.VOLUME_CHANGE, void.class, mediaEvents, volume);
-                    if (!result.isSuccess) {
+                    if (!result.success) {
                         session.errorLogger.log(result.error.getMessage());
                     }
                 }
@@ -176,7 +176,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         ErrorEvent event = new ErrorEvent(currentAd, slot, error, this.stateProvider.current(), 0L);
 
         BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.add(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
+        w.beaconQueue.enqueue(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
 
         this.notifyTrackers(TrackerEvent.ERROR);
 
@@ -285,7 +285,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             if (mediaEvents != null) {
                 Object interaction = MeasurementReflection.CLICK_INTERACTION;
                 NetResult result = MeasurementReflection.invoke(MeasurementReflection.USER_INTERACTION, void.class, mediaEvents, interaction);
-                if (!result.isSuccess) {
+                if (!result.success) {
                     session.errorLogger.log(result.error.getMessage());
                 }
             }
@@ -324,7 +324,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 // send each URL at most once for the life of this controller.
                 if (progressEventType.repeatable) {
                     BeaconSender w = config.beaconSender;
-                    w.trackerQueue.add(new VastBeaconRequest(url, w.deviceInfo));
+                    w.trackerQueue.enqueue(new VastBeaconRequest(url, w.deviceInfo));
                 } else {
                     // Non-repeatable trackers fire once per URL.
                     if (!firedTrackers.containsKey(progressEventType)) {
@@ -334,7 +334,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                     // not queued.
                     if (firedTrackers.get(progressEventType).add(url)) {
                         BeaconSender w = config.beaconSender;
-                        w.trackerQueue.add(new VastBeaconRequest(url, w.deviceInfo));
+                        w.trackerQueue.enqueue(new VastBeaconRequest(url, w.deviceInfo));
                     }
                 }
             }
@@ -380,7 +380,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         MeasurementSession session = currentAd.measurement;
         if (session != null) {
             NetResult result = MeasurementReflection.invoke(MeasurementReflection.FINISH_SESSION, void.class, session.adSession);
-            if (!result.isSuccess) {
+            if (!result.success) {
                 session.errorLogger.log(result.error.getMessage());
             }
         }
@@ -552,7 +552,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             }
         }
 
-        if (checkResult.isSuccess) {
+        if (checkResult.success) {
             LoadRequest request = (LoadRequest) checkResult.value;
             String requestSlotId = request.slot.slotId;
             SlotConfig requestSlotConfig = null;
@@ -660,7 +660,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 } else {
                     selection = NetResult.fromCode(ErrorCode.SUPPRESSED);
                 }
-                if (selection.isSuccess) {
+                if (selection.success) {
                     CachedAd cachedAd = (CachedAd) selection.value;
                     requester.handler.post(new DeliverTask(requester, cachedAd, request, this));
                     return;
@@ -729,8 +729,8 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             PlayerController newPlayer;
             try {
                 newPlayer = PlayerController.create(context, config, ad, this);
-            } catch (com.five_corp.ad.internal.exception.b_2 e) {
-                onFatalError(new ErrorCause(e.b));
+            } catch (com.five_corp.ad.internal.exception.AdException e) {
+                onFatalError(new ErrorCause(e.errorCode));
                 break setup;
             }
 
@@ -783,13 +783,13 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 // The player view is registered with the measurement session before the session is
                 // started.
                 NetResult registerResult = MeasurementReflection.invoke(MeasurementReflection.REGISTER_AD_VIEW, void.class, session.adSession, this.player);
-                if (!registerResult.isSuccess) {
+                if (!registerResult.success) {
                     ((MeasurementListener) session.listener).onError(
                             MeasurementListener.ErrorType.ERROR_DURING_RESOURCE_LOAD, session.context, registerResult.error);
                 }
                 MeasurementSession startSession = ad.measurement;
                 NetResult startResult = MeasurementReflection.invoke(MeasurementReflection.START_SESSION, void.class, startSession.adSession);
-                if (!startResult.isSuccess) {
+                if (!startResult.success) {
                     ((MeasurementListener) startSession.listener).onError(
                             MeasurementListener.ErrorType.ERROR_DURING_RESOURCE_LOAD, startSession.context, startResult.error);
                 }
@@ -844,7 +844,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 closeMessage);
 
         BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.add(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
+        w.beaconQueue.enqueue(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
 
         this.notifyTrackers(TrackerEvent.ERROR);
 
@@ -884,7 +884,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         if (session != null) {
             // The impression is reported to measurement only once the ad is ready.
             NetResult result = MeasurementReflection.invoke(MeasurementReflection.IMPRESSION_OCCURRED, void.class, session.adEvents);
-            if (!result.isSuccess) {
+            if (!result.success) {
                 session.errorLogger.log(result.error.getMessage());
             }
         }
@@ -960,7 +960,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
 
     public final void postEvent(AdBeaconData event) {
         BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.add(new AdBeaconRequest(event, w.client, w.deviceInfo));
+        w.beaconQueue.enqueue(new AdBeaconRequest(event, w.client, w.deviceInfo));
     }
 
     public final void releaseView() {

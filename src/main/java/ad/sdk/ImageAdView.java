@@ -23,7 +23,7 @@ public class ImageAdView extends PlayerController {
             final Context context,
             final AdSpec adSpec,
             final FiveLifecycleObserverManager lifecycleObserverManager,
-            final AdHost host) {
+            final PlayerEventListener host) {
         super(context, adSpec, lifecycleObserverManager, host);
         this.imageLoader = adSpec.imageLoader;
     }
@@ -66,7 +66,7 @@ public class ImageAdView extends PlayerController {
     @Override public void onFrame() {
         final double scale = getScale();
         // Trackers are fed wall-clock time and the current scale on every frame.
-        host.updateTrackers(System.currentTimeMillis(), scale);
+        host.updateViewability(System.currentTimeMillis(), scale);
     }
 
     @Override public int getDuration() { return 0; }

@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import ad.sdk.AdConfig;
+import ad.sdk.AdFormat;
 import ad.sdk.AdLoader;
 import ad.sdk.FiveAd;
 import ad.sdk.Logger;
@@ -115,11 +116,11 @@ public class RequestSchedulerTest {
     @Test
     public void eachRequestKindSendsWhatItsInputBuilds() throws Exception {
         AdInfo ad = new AdInfo(new JSONObject(AD));
-        AdSlot slot = new AdSlot("slot-1", false);
+        AdSlot slot = new AdSlot("slot-1", AdFormat.BANNER, false);
         AdState state = new AdState(FeatureFlag.ENABLED, FeatureFlag.ENABLED, FeatureFlag.DISABLED, FeatureFlag.DISABLED);
         AdBeaconData beacon = new AdBeaconData(ad, slot, BeaconType.CLOSE, DisplayMode.NORMAL, state, new PlaybackInfo(), false, 1500, 1400, 0.5);
         beacon.extras.put("ch", "2");
-        LoadedAd loaded = new LoadedAd(ad, slot);
+        LoadedAd loaded = new LoadedAd(ad, slot, null, null, null);
         loaded.playbackInfo.impressionTime = 777L;
         ErrorCause cause = new ErrorCause(ErrorCode.BAD_SLOT_ID, "no config", null, new ErrorCause(ErrorCode.HTTP_REQUEST_FAILED));
         http.answer("https://lib.example/", 200, "omid();");

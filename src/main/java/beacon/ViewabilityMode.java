@@ -1,0 +1,8 @@
+package beacon;
+
+/**
+ * SUCCESSION: the in-view time must be uninterrupted.
+ */
+public enum ViewabilityMode {
+    SUCCESSION
+}

@@ -1,0 +1,8 @@
+package ticker;
+
+public interface TickListener {
+    /**
+     * One tick, on the main thread.
+     */
+    void onFrame();
+}
