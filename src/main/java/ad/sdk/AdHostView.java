@@ -17,7 +17,6 @@ public class AdHostView extends FrameLayout {
     public static final long READY_TIMEOUT_MILLIS = 10_000L;
 
     public PlayerController player;
-    public AdController controller;
 
     public AdHostView(Context context) {
         super(context);
@@ -29,7 +28,6 @@ public class AdHostView extends FrameLayout {
      */
     public void attach(PlayerController player, LoadedAd ad, AdController controller, HostCallback callback, View overlay) {
         this.player = player;
-        this.controller = controller;
         setOnClickListener(callback);
         if (overlay != null) {
             addView(overlay);
@@ -43,16 +41,5 @@ public class AdHostView extends FrameLayout {
      */
     public void applyLayout(Size layout) {
         player.setLayoutParams(new LayoutParams(layout.getWidth(), layout.getHeight(), Gravity.CENTER));
-    }
-
-    /**
-     * Coming back into view resumes the ad.
-     */
-    @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
-        if (visibility == VISIBLE && controller != null) {
-            controller.onResume();
-        }
     }
 }
