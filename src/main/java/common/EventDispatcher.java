@@ -37,5 +37,11 @@ public class EventDispatcher {
 
         default void onAdError(AdErrorCode code) {
         }
+
+        default void onAdStall() {
+        }
+
+        default void onAdRecover() {
+        }
     }
 }

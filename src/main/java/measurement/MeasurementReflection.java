@@ -19,6 +19,8 @@ public final class MeasurementReflection {
     public static final String REGISTER_AD_VIEW = "registerAdView";
     public static final String START_SESSION = "start";
     public static final String IMPRESSION_OCCURRED = "impressionOccurred";
+    public static final String BUFFER_START = "bufferStart";
+    public static final String BUFFER_FINISH = "bufferFinish";
     /**
      * The library's click interaction type; null without the library.
      */

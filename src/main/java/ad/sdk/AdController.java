@@ -97,6 +97,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
     public final EnumMap<TrackerEvent, Set<String>> firedTrackers;
     public final AdHostView adHost;
     public final EventDispatcher eventDispatcher;
+    public final PlaybackWatcher playbackWatcher = new PlaybackWatcher();
     public ViewBinder binder;
     public final Handler mainHandler;
     public TrackerSet progressTracker;

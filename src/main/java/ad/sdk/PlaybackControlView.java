@@ -23,7 +23,7 @@ import control.EndButtonType;
 import control.ScaleFactors;
 import control.ViewConfig;
 import ui.PlaybackIcons;
-import util.Pair;
+import android.util.Pair;
 
 /**
  * Overlay bar that holds, left to right, the optional start buttons, elapsed time, seek bar, total
@@ -324,7 +324,7 @@ public class PlaybackControlView extends FrameLayout {
                     if (player.isMuted()) {
                         player.unmute();
                     } else {
-                        player.controller.play();
+                        player.controller.resume();
                     }
                 } catch (Throwable e) {
                     RemoteLogger.logException(e);
@@ -385,7 +385,7 @@ public class PlaybackControlView extends FrameLayout {
                     // Toggles the controller's sound state, independent of the player's muted
                     // flag.
                     final boolean nextSoundOn = !host.controller.isSoundOn();
-                    host.controller.setSoundOn(nextSoundOn);
+                    host.controller.setSoundEnabled(nextSoundOn);
                 } catch (Throwable error) {
                     RemoteLogger.logException(error);
                 }

@@ -36,7 +36,8 @@ public abstract class PlayerController extends FrameLayout {
     }
 
     /**
-     * The player for the ad's creative type: an {@link ImageAdView} for images.
+     * The player for the ad's creative type: an {@link ImageAdView} for images, a
+     * {@link PlayerEventHandler} for movies.
      *
      * @throws AdException for a creative type without a player
      */
@@ -44,6 +45,9 @@ public abstract class PlayerController extends FrameLayout {
         AdSpec spec = new AdSpec(ad.info, new ImageLoader(config.assetLoader));
         if (ad.info.adType == CreativeType.IMAGE) {
             return new ImageAdView(context, spec, config.lifecycle, host);
+        }
+        if (ad.info.adType == CreativeType.MOVIE) {
+            return new PlayerEventHandler(context, spec, config.lifecycle, host);
         }
         throw new AdException(ErrorCode.ENUM_UNKNOWN_CREATIVE_TYPE, ad.info.adType.value);
     }

@@ -1,5 +1,10 @@
 package ad.sdk;
 
+import android.view.Gravity;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
 /**
  * Puts a player's view into a host view.
  */
@@ -17,5 +22,26 @@ public class ViewBinder {
         ViewUtils.removeFromParent(player);
         host.addView(player, 0);
         player.load();
+    }
+
+    /**
+     * The player a reference holds, or null once it is gone.
+     */
+    public static PlayerController unwrap(WeakReference<PlayerController> source) {
+        return source.get();
+    }
+
+    public static ViewBinder wrap(PlayerController player) {
+        return new ViewBinder(player);
+    }
+
+    /**
+     * Lays the view over the bottom of the binder's player, if there is one.
+     */
+    public static void bind(View view, ViewBinder binder) {
+        if (binder.player != null) {
+            binder.player.addView(view, new PlayerController.LayoutParams(
+                    PlayerController.LayoutParams.MATCH_PARENT, PlayerController.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
     }
 }

@@ -5,15 +5,15 @@ import androidx.annotation.NonNull;
 import common.ErrorCause;
 import common.EventDispatcher;
 import common.RecoverEventTask;
-import content.AdContent;
+import loaded.LoadedAd;
 import ad.sdk.AdController;
 import ad.sdk.Logger;
 import ad.sdk.PlayerController;
 import ad.sdk.PlayerEventHandler;
-import result.NetResult;
-import session.AdSession;
-import session.MethodInvoker;
-import tracking.AdEventType;
+import util.NetResult;
+import measurement.MeasurementSession;
+import measurement.MeasurementReflection;
+import beacon.BeaconType;
 
 /**
  * Reports recovery from a stall with a RECOVERED event at the current position, then notifies the
@@ -30,24 +30,24 @@ public class PlayerRecoverTask implements Runnable {
     public void run() {
         PlayerController controller = (PlayerEventHandler) player.eventHandler;
         int position = player.getCurrentPosition();
-        AdController adController = (AdController) controller.adController;
+        AdController adController = (AdController) controller.host;
         // Unlike the stall path, nothing at all happens without ad content, and the playback
         // watcher is never told.
-        AdContent content = adController.getAdContent();
+        LoadedAd content = adController.getContent();
         if (content != null) {
-            adController.sendEvent(adController.createEvent(AdEventType.RECOVERED, position));
+            adController.postEvent(adController.createEvent(BeaconType.RECOVERED, position));
             EventDispatcher dispatcher = adController.eventDispatcher;
             dispatcher.handler.post(new RecoverEventTask(dispatcher));
-            AdSession session = content.session;
+            MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.listener;
+                Object listener = session.mediaEvents;
                 if (listener != null) {
                     // Notify the session's listener; a failed call is only logged.
-                    NetResult result = MethodInvoker.invoke(MethodInvoker.recoveredCallback, void.class, listener);
+                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_FINISH, void.class, listener);
                     if (!result.success) {
-                        Logger logger = session.logger;
+                        Logger logger = session.errorLogger;
                         ErrorCause error = result.error;
-                        logger.logError(error.getDescription());
+                        logger.log(error.getMessage());
                     }
                 }
             }

@@ -5,15 +5,15 @@ import androidx.annotation.NonNull;
 import common.ErrorCause;
 import common.EventDispatcher;
 import common.StallEventTask;
-import content.AdContent;
+import loaded.LoadedAd;
 import ad.sdk.AdController;
 import ad.sdk.Logger;
 import ad.sdk.PlayerController;
 import ad.sdk.PlayerEventHandler;
-import result.NetResult;
-import session.AdSession;
-import session.MethodInvoker;
-import tracking.AdEventType;
+import util.NetResult;
+import measurement.MeasurementSession;
+import measurement.MeasurementReflection;
+import beacon.BeaconType;
 
 /**
  * Reports a playback stall: tells the playback watcher, then, only when ad content is present,
@@ -31,24 +31,24 @@ public class PlayerStallTask implements Runnable {
     public void run() {
         PlayerController controller = (PlayerEventHandler) player.eventHandler;
         int position = player.getCurrentPosition();
-        AdController adController = (AdController) controller.adController;
+        AdController adController = (AdController) controller.host;
         // The watcher is told even when there is no ad content.
         adController.playbackWatcher.onStalled();
-        AdContent content = adController.getAdContent();
+        LoadedAd content = adController.getContent();
         if (content != null) {
-            adController.sendEvent(adController.createEvent(AdEventType.STALLED, position));
+            adController.postEvent(adController.createEvent(BeaconType.STALLED, position));
             EventDispatcher dispatcher = adController.eventDispatcher;
             dispatcher.handler.post(new StallEventTask(dispatcher));
-            AdSession session = content.session;
+            MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.listener;
+                Object listener = session.mediaEvents;
                 if (listener != null) {
                     // Notify the session's listener; a failed call is only logged.
-                    NetResult result = MethodInvoker.invoke(MethodInvoker.stalledCallback, void.class, listener);
+                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_START, void.class, listener);
                     if (!result.success) {
-                        Logger logger = session.logger;
+                        Logger logger = session.errorLogger;
                         ErrorCause error = result.error;
-                        logger.logError(error.getDescription());
+                        logger.log(error.getMessage());
                     }
                 }
             }

@@ -1,0 +1,117 @@
+package ad.sdk;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+
+import com.five_corp.ad.internal.movie.partialcache.PartialCache;
+import com.five_corp.ad.internal.system.FiveLifecycleObserverManager;
+
+import java.io.File;
+
+import audio.AudioRenderer;
+import common.ErrorCause;
+import media.PreparedMedia;
+import movie.partialcache.player.ListenerRunner;
+import movie.partialcache.player.MoviePlayer;
+import movie.partialcache.player.StateCheckedListener;
+import spec.AdSpec;
+
+/**
+ * Movie ad: the view of a {@link MoviePlayer}, which it hears from on the main thread and reports
+ * on to its host.
+ */
+public class PlayerEventHandler extends PlayerController {
+    public final MoviePlayer player;
+    public boolean ready;
+
+    public PlayerEventHandler(Context context, AdSpec kind, FiveLifecycleObserverManager lifecycle, PlayerEventListener host) {
+        super(context, kind, lifecycle, host);
+        File cache = new File(context.getCacheDir(), "movie-" + kind.creative.token);
+        this.player = new MoviePlayer(context, this, new PreparedMedia(true, 0L), new PartialCache(cache), 0L);
+    }
+
+    @Override public boolean isReady() { return ready; }
+
+    @Override public boolean isPlaying() { return player.isPlaying(); }
+
+    @Override public int getCurrentPosition() { return player.getCurrentPosition(); }
+
+    /**
+     * Puts the movie's view and its play sign into the container.
+     */
+    @Override public void load() {
+        container.addView(player.surfaceManager.view, container.layoutParams);
+        container.addView(player.pauseController.view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    /**
+     * Plays a paused movie.
+     */
+    @Override public void onResume() {
+        player.deliveryHandler.post(new ListenerRunner(player, new StateCheckedListener(player)));
+    }
+
+    @Override public void onPause() {
+    }
+
+    @Override public void onFrame() {
+        host.updateViewability(System.currentTimeMillis(), getScale());
+    }
+
+    @Override public int getDuration() {
+        Long duration = kind.creative.durationMillis;
+        return duration == null ? 0 : duration.intValue();
+    }
+
+    @Override public void setMuted(boolean muted) {
+        player.payload.soundEnabled = !muted;
+        AudioRenderer audio = player.payload.audioRenderer;
+        if (audio != null) {
+            audio.track.setVolume(muted ? 0f : 1f);
+        }
+    }
+
+    public boolean isSoundOn() {
+        return player.payload.soundEnabled;
+    }
+
+    @Override public void onQuestionnaireAnswered(int questionnaireIndex) { }
+
+    @Override public boolean isBusy() { return false; }
+
+    /**
+     * Ends the player's threads.
+     */
+    @Override public void onDestroy() {
+        player.deliveryHandler.getLooper().quitSafely();
+        player.audioSync.worker.quitSafely();
+        player.surfaceManager.worker.quitSafely();
+    }
+
+    public void notifyError(ErrorCause error) {
+        host.reportError(error, getCurrentPosition());
+    }
+
+    /**
+     * The first frame is shown and the player paused: the ad is ready.
+     */
+    public void release(MoviePlayer player) {
+        ready = true;
+        host.onReady();
+    }
+
+    /**
+     * Playback started: the play sign goes.
+     */
+    public void resume(MoviePlayer player) {
+        player.pauseController.view.setVisibility(View.GONE);
+    }
+
+    /**
+     * Playback stopped: no stale frame stays on screen.
+     */
+    public void stop(MoviePlayer player) {
+        player.surfaceManager.view.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,6 @@
+package common;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}
