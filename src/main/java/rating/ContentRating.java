@@ -5,9 +5,7 @@ package rating;
  */
 public enum ContentRating {
     UNSPECIFIED(0),
-    GENERAL(1),
-    TEEN(2),
-    MATURE(3);
+    TEEN(2);
 
     public final int value;
 

@@ -4,9 +4,7 @@ package ad.sdk;
  * Audience attribute flag; UNSPECIFIED (0) is what AdConfig reports when unset.
  */
 public enum TargetType {
-    UNSPECIFIED(0),
-    GENERAL(1),
-    CHILD_DIRECTED(2);
+    UNSPECIFIED(0);
 
     public final int value;
 
