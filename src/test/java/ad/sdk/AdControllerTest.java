@@ -143,7 +143,7 @@ public class AdControllerTest {
         AdController controller = loaded("", true);
         controller.click();
         controller.click();
-        await(() -> sent(BEACON, "b").size() == 4);
+        await(() -> sent(BEACON, "b").size() == 4 && told.size() == 3);
         assertEquals(2, sent("https://trk.example/click", null).size());
         controller.onQuestionnaireAnswered(2);
         controller.openUrl("https://info.example/");
@@ -218,6 +218,7 @@ public class AdControllerTest {
     private String failure(String doc, AdSlot slot) throws InterruptedException {
         if (doc != null) {
             fill(doc);
+            Thread.sleep(2); // a cache with refresh interval 0 is stale only once the clock has moved on
         }
         controller(slot, false).requestAd();
         settle();
