@@ -29,9 +29,13 @@ public class AssetLoader {
     }
 
     /**
-     * The asset, downloaded first unless stored; a status other than 200 or an empty body fails.
+     * The asset, downloaded first unless stored; no URL, a status other than 200 or an empty body
+     * fails.
      */
     public NetResult<byte[]> fetch(String url) {
+        if (url == null) {
+            return NetResult.failure(new ErrorCause(ErrorCode.ASSET_UNAVAILABLE, "no asset URL"));
+        }
         byte[] asset = assets.get(url);
         if (asset != null) {
             return NetResult.success(asset);

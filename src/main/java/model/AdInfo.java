@@ -11,6 +11,7 @@ import java.util.List;
 
 import ad.sdk.CreativeType;
 import beacon.Tracker;
+import control.ViewConfig;
 import format.FormatConfig;
 
 /**
@@ -42,6 +43,10 @@ public class AdInfo {
     public final String omidJs;
     public final List<Tracker> trackers;
     public final List<FormatConfig> formats = new ArrayList<>();
+    /**
+     * A movie's playback control bar; null shows none.
+     */
+    public final ViewConfig controls;
 
     public AdInfo(JSONObject json) throws JSONException, AdException {
         token = json.getString("token");
@@ -55,6 +60,7 @@ public class AdInfo {
         image = json.optString("image", null);
         clickUrl = json.optString("clickUrl", null);
         omidJs = json.optString("omidJs", null);
+        controls = json.has("controls") ? new ViewConfig(json.getJSONObject("controls")) : null;
         JSONArray trackerArray = json.optJSONArray("trackers");
         trackers = trackerArray == null ? null : new ArrayList<Tracker>();
         for (int i = 0; trackerArray != null && i < trackerArray.length(); i++) {

@@ -8,9 +8,12 @@ import com.five_corp.ad.internal.movie.partialcache.PartialCache;
 import com.five_corp.ad.internal.system.FiveLifecycleObserverManager;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 import audio.AudioRenderer;
 import common.ErrorCause;
+import common.ScreenInfo;
+import control.ViewConfig;
 import media.PreparedMedia;
 import movie.partialcache.player.ListenerRunner;
 import movie.partialcache.player.MoviePlayer;
@@ -38,11 +41,22 @@ public class PlayerEventHandler extends PlayerController {
     @Override public int getCurrentPosition() { return player.getCurrentPosition(); }
 
     /**
-     * Puts the movie's view and its play sign into the container.
+     * Puts the movie's view and its play sign into the container, and lays the ad's control bar (if
+     * it has one and a duration) over the bottom; a seek the user finishes moves the player.
      */
     @Override public void load() {
         container.addView(player.surfaceManager.view, container.layoutParams);
         container.addView(player.pauseController.view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        ViewConfig controls = kind.creative.controls;
+        if (controls != null && getDuration() > 0) {
+            controls.tablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+            controls.source = new WeakReference<>(this);
+            new PlaybackControlView(context, new PlaybackHost(this, !isSoundOn()), new ScreenInfo(context), controls, (sb, progress, fromUser) -> {
+                if (fromUser) {
+                    player.seekTo(getDuration() * 1000L * progress / sb.getMax());
+                }
+            });
+        }
     }
 
     /**

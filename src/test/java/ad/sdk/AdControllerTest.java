@@ -198,7 +198,7 @@ public class AdControllerTest {
     }
 
     @Test
-    public void aRealTimeSlotFetchesItsAdAndAnImageThatFailsIsReportedAsTheAdsError() throws Exception {
+    public void aRealTimeSlotFetchesItsAdAndAnImageThatFailsOrIsMissingIsReportedAsTheAdsError() throws Exception {
         fill(cache(",'realTime':true", ""));
         String ad = "https://ad.adserver.example/ad";
         http.answer(ad, 200, ad("t1", "c1", ""));
@@ -211,8 +211,16 @@ public class AdControllerTest {
         AdController failed = controller(S1, true);
         failed.requestAd();
         await(() -> failed.getState() == LoadState.ERROR);
-        assertEquals(Arrays.asList("405"), sent(ERR, "dc"));
-        assertEquals(Arrays.asList("load", "load", "error NETWORK_ERROR"), told);
+        http.answer(ad, 200, ad("t3", "c1", "").replace("'image':'https://img.example/t3',", ""));
+        AdController noImage = controller(S1, true);
+        noImage.requestAd();
+        await(() -> noImage.getState() == LoadState.ERROR);
+        http.answer(ad, 200, ad("t4", "c1", ""));
+        AdController later = controller(S1, true);
+        later.requestAd();
+        await(() -> later.isReady);
+        assertEquals(Arrays.asList("405", "405"), sent(ERR, "dc"));
+        assertEquals(Arrays.asList("load", "load", "error NETWORK_ERROR", "load", "error NETWORK_ERROR", "load"), told);
     }
 
     private String failure(String doc, AdSlot slot) throws InterruptedException {

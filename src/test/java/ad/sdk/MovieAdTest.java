@@ -35,6 +35,8 @@ import control.ButtonType;
 import control.EndButtonType;
 import control.ViewConfig;
 import http.FakeHttpClient;
+import loaded.LoadedAd;
+import measurement.MeasurementSession;
 import media.PreparedMedia;
 import movie.partialcache.player.ListenerRunner;
 import movie.partialcache.player.MetaDataPreparedListener;
@@ -65,23 +67,32 @@ public class MovieAdTest {
     private PlayerEventHandler view;
     private MoviePlayer player;
 
+    static final String CONTROLS = ",'controls':{'seekEnabled':true,'startButtons':['PAUSE_RESUME'],'endButtons':['TOGGLE_SOUND']}";
+
     @Before
     public void setUp() throws Exception {
         env = new SdkEnvironment(RuntimeEnvironment.getApplication(), new AdConfig("app-1"));
+        view = load("m1", ",'durationMillis':125400" + CONTROLS);
+        player = view.player;
+    }
+
+    /** The movie ad's player, shown through an AdController from a fresh cache. */
+    private PlayerEventHandler load(String token, String more) throws Exception {
         env.network = http.answer("https://img.example/", 200, "image").answer(AdControllerTest.CACHE, 200, AdControllerTest.cache("",
-                AdControllerTest.ad("m1", "c1", ",'durationMillis':125400").replace("'adType':2", "'adType':1")));
+                AdControllerTest.ad(token, "c1", more).replace("'adType':2", "'adType':1")));
         env.cacheRefresher.refresh();
         settle();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        controller = new AdController(activity, env, AdControllerTest.S1, null, new EventDispatcher(new Handler(Looper.getMainLooper()), new EventDispatcher.Listener() {
+        AdHostView host = new AdHostView(activity);
+        activity.setContentView(host);
+        controller = new AdController(activity, env, AdControllerTest.S1, host, new EventDispatcher(new Handler(Looper.getMainLooper()), new EventDispatcher.Listener() {
             @Override public void onAdError(AdErrorCode code) { told.add("error " + code); }
             @Override public void onAdStall() { told.add("stall"); }
             @Override public void onAdRecover() { told.add("recover"); }
         }));
         controller.requestAd();
         settle();
-        view = (PlayerEventHandler) controller.player;
-        player = view.player;
+        return (PlayerEventHandler) controller.player;
     }
 
     private void settle() throws InterruptedException {
@@ -183,8 +194,19 @@ public class MovieAdTest {
         assertTrue(view.isPlaying());
     }
 
+    public static class MediaEvents {
+        public final List<String> calls = new ArrayList<>();
+        public void bufferStart() { calls.add("bufferStart"); }
+        public void bufferFinish() { calls.add("bufferFinish"); }
+    }
+
     @Test
-    public void stallAndRecoverSendTheirBeaconsAndTellTheApp() throws Exception {
+    public void stallAndRecoverSendTheirBeaconsTellTheAppAndReachTheMediaEvents() throws Exception {
+        LoadedAd ad = controller.content.get();
+        MeasurementSession measured = new MeasurementSession(RuntimeEnvironment.getApplication(), env.logger);
+        MediaEvents events = new MediaEvents();
+        measured.mediaEvents = events;
+        controller.content.set(new LoadedAd(ad.info, ad.slot, ad.cachedAd, ad.slotConfig, measured));
         player.seekTo(4_000_000L);
         new PlayerStallTask(player).run();
         new PlayerRecoverTask(player).run();
@@ -192,6 +214,23 @@ public class MovieAdTest {
         assertEquals(Arrays.asList("LOAD", "STALLED", "RECOVERED"), sent(AdControllerTest.BEACON, "b"));
         assertEquals(Arrays.asList("0", "4000", "4000"), sent(AdControllerTest.BEACON, "p"));
         assertEquals(Arrays.asList("stall", "recover"), told);
+        assertEquals(Arrays.asList("bufferStart", "bufferFinish"), events.calls);
+    }
+
+    @Test
+    public void theAdsControlBarLiesOverItsPlayerAndOnlyAUserSeekMovesIt() throws Exception {
+        PlaybackControlView bar = (PlaybackControlView) view.getChildAt(1);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar.seekBar).getOnSeekBarChangeListener();
+        bar.seekBar.setProgress(30);
+        listener.onStopTrackingTouch(bar.seekBar);
+        assertEquals(0, player.getCurrentPosition());
+        listener.onProgressChanged(bar.seekBar, 40, true);
+        listener.onStopTrackingTouch(bar.seekBar);
+        assertEquals(50160, player.getCurrentPosition());
+        assertEquals(Arrays.asList(ButtonType.PAUSE_RESUME, EndButtonType.TOGGLE_SOUND), Arrays.asList(bar.buttonViews.get(0).first, bar.buttonViews.get(1).first));
+
+        assertEquals(1, load("m2", CONTROLS).getChildCount());
+        assertEquals(1, load("m3", ",'durationMillis':125400").getChildCount());
     }
 
     private PlaybackControlView bar(boolean tablet, List<String> seeks) {
@@ -213,7 +252,6 @@ public class MovieAdTest {
     public void theControlBarFitsThePortraitOrLandscapeScreenAndShowsTheTimes() {
         player.seekTo(15_000_000L);
         PlaybackControlView phone = bar(false, null);
-        assertSame(view, phone.getParent());
         LinearLayout row = (LinearLayout) phone.getChildAt(0);
         assertEquals("00:15", phone.elapsedText.getText().toString());
         assertEquals("02:05", ((TextView) row.getChildAt(3)).getText().toString());
@@ -222,6 +260,7 @@ public class MovieAdTest {
         assertEquals(57, phone.buttonViews.get(0).second.getLayoutParams().width);
         assertEquals(71 / 648.0, phone.layoutScale.portraitHeight, 1e-9);
         assertEquals(EndButtonType.TOGGLE_SOUND, phone.buttonViews.get(1).first);
+        assertNotNull(icon(phone, 0));
         assertSame(PlaybackIcons.mute, icon(phone, 0));
         assertSame(PlaybackIcons.soundOn, icon(phone, 1));
         assertEquals(106, bar(true, null).elapsedText.getLayoutParams().height);

@@ -17,7 +17,7 @@ import beacon.BeaconType;
 
 /**
  * Reports recovery from a stall with a RECOVERED event at the current position, then notifies the
- * dispatcher and the session listener.
+ * dispatcher and the session's media events.
  */
 public class PlayerRecoverTask implements Runnable {
     @NonNull public final MoviePlayer player;
@@ -40,9 +40,9 @@ public class PlayerRecoverTask implements Runnable {
             dispatcher.handler.post(new RecoverEventTask(dispatcher));
             MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.listener;
+                Object listener = session.mediaEvents;
                 if (listener != null) {
-                    // Notify the session's listener; a failed call is only logged.
+                    // Notify the session's media events; a failed call is only logged.
                     NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_FINISH, void.class, listener);
                     if (!result.success) {
                         Logger logger = session.errorLogger;

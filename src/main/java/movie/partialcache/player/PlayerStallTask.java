@@ -17,8 +17,8 @@ import beacon.BeaconType;
 
 /**
  * Reports a playback stall: tells the playback watcher, then, only when ad content is present,
- * sends a STALLED event at the current position and notifies the dispatcher and the session
- * listener.
+ * sends a STALLED event at the current position and notifies the dispatcher and the session's
+ * media events.
  */
 public class PlayerStallTask implements Runnable {
     @NonNull public final MoviePlayer player;
@@ -41,9 +41,9 @@ public class PlayerStallTask implements Runnable {
             dispatcher.handler.post(new StallEventTask(dispatcher));
             MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.listener;
+                Object listener = session.mediaEvents;
                 if (listener != null) {
-                    // Notify the session's listener; a failed call is only logged.
+                    // Notify the session's media events; a failed call is only logged.
                     NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_START, void.class, listener);
                     if (!result.success) {
                         Logger logger = session.errorLogger;
