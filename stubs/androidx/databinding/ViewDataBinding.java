@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -17,12 +18,41 @@ import androidx.lifecycle.Observer;
  * changes. Bindings run at once on requestRebind (the library defers them to the next frame).
  */
 public abstract class ViewDataBinding {
+    private final View root;
     private final Slot[] slots;
+    private LifecycleOwner lifecycleOwner;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
+        this.root = root;
         slots = new Slot[localFieldCount];
         for (int i = 0; i < localFieldCount; i++) {
             slots[i] = new Slot(i);
+        }
+    }
+
+    public View getRoot() {
+        return root;
+    }
+
+    /**
+     * The slots observe their live data with the owner (again for what they already observe), so
+     * observing ends when it is destroyed; with no owner they observe forever.
+     */
+    public void setLifecycleOwner(LifecycleOwner owner) {
+        lifecycleOwner = owner;
+        for (Slot slot : slots) {
+            if (slot.liveData != null) {
+                slot.liveData.removeObserver(slot);
+                observe(slot);
+            }
+        }
+    }
+
+    private void observe(Slot slot) {
+        if (lifecycleOwner != null) {
+            slot.liveData.observe(lifecycleOwner, slot);
+        } else {
+            slot.liveData.observeForever(slot);
         }
     }
 
@@ -70,8 +100,8 @@ public abstract class ViewDataBinding {
     }
 
     /**
-     * Observes liveData in the given slot, in place of what the slot observed before (null: nothing).
-     * Observes forever: nothing hands the bindings a lifecycle owner.
+     * Observes liveData in the given slot, in place of what the slot observed before (null: nothing),
+     * with the lifecycle owner if one is set.
      */
     protected void updateLiveDataRegistration(int localFieldId, LiveData<?> liveData) {
         Slot slot = slots[localFieldId];
@@ -83,7 +113,7 @@ public abstract class ViewDataBinding {
         }
         slot.liveData = liveData;
         if (liveData != null) {
-            liveData.observeForever(slot);
+            observe(slot);
         }
     }
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import viewmodel.ChatInfoViewModel;
 
@@ -52,6 +56,22 @@ public class ChatInfoBindingTest {
 
         vm.getDisplayName().setValue("Aki T.");
         assertEquals("Aki T.", binding.displayNameEditText.getText().toString());
+    }
+
+    @Test
+    public void aScreenBoundWithALifecycleOwnerStopsObservingWhenTheOwnerIsDestroyed() {
+        ChatInfoViewModel vm = new ChatInfoViewModel();
+        ProfileInfoFragmentBinding binding = ProfileInfoFragmentBinding.inflate(inflater, null, false);
+        binding.setViewModel(vm);
+        ActivityController<FragmentActivity> owner = Robolectric.buildActivity(FragmentActivity.class).setup();
+        binding.setLifecycleOwner(owner.get());
+        vm.getDisplayName().setValue("Aki");
+        assertEquals("Aki", binding.displayNameEditText.getText().toString());
+
+        owner.destroy();
+        vm.getDisplayName().setValue("Aki T.");
+        assertEquals("Aki", binding.displayNameEditText.getText().toString());
+        assertFalse(vm.getDisplayName().hasObservers());
     }
 
     @Test

@@ -227,9 +227,9 @@ class GoogleOneTapClient {
             val tokenList = it.split(".")
             tokenList.getOrNull(1)?.let {
                 try {
-                    // The second JWT segment holds the JSON claims and is decoded as Base64 before
-                    // parsing.
-                    val payload = String(Base64.decode(it, Base64.DEFAULT))
+                    // The second JWT segment holds the JSON claims and is decoded as base64url
+                    // before parsing.
+                    val payload = String(Base64.decode(it, Base64.URL_SAFE))
                     val json = JSONObject(payload)
                     // The ID token's exp claim is in seconds, and 300 s is subtracted so the token
                     // counts as expired five minutes early. With exp = 1000, the token is expired

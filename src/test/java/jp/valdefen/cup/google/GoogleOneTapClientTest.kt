@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,8 +19,10 @@ class GoogleOneTapClientTest {
     private val client = GoogleOneTapClient()
     private val got = mutableListOf<Any>()
 
+    /** An ID token as they are built: base64url claims, here with a name whose encoding holds "_". */
     private fun token(expIn: Long) = "h." + Base64.encodeToString(
-        """{"exp":${System.currentTimeMillis() / 1000 + expIn}}""".toByteArray(), Base64.NO_WRAP) + ".s"
+        """{"exp":${System.currentTimeMillis() / 1000 + expIn},"name":"高橋さくら"}""".toByteArray(),
+        Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP) + ".s"
 
     private fun signIn(token: String) = client.onActivityResult(51, Activity.RESULT_OK,
         Intent().putExtra("id", "o1").putExtra("displayName", "Cy").putExtra("googleIdToken", token))
@@ -38,6 +41,7 @@ class GoogleOneTapClientTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(51, shadowOf(activity).lastIntentSenderRequest.requestCode)
         val idToken = token(3600)
+        assertTrue(idToken.contains("_"))
         signIn(idToken)
         client.getProfile(object : GoogleClient.OnGetProfileListener {
             override fun onGetProfile(profile: GoogleClient.GoogleProfile) {
