@@ -21,9 +21,6 @@ public class ViewConfig {
     public List<EndButtonType> endButtons;
     public WeakReference<PlayerController> source;
 
-    public ViewConfig() {
-    }
-
     /**
      * An ad's {@code controls} (README.md); tablet and source are set where the bar is shown.
      */

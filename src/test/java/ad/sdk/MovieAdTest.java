@@ -44,6 +44,8 @@ import movie.partialcache.player.MoviePlayer;
 import movie.partialcache.player.PlayerRecoverTask;
 import movie.partialcache.player.PlayerStallTask;
 import movie.partialcache.player.VideoPlayerReadyListener;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,12 +235,10 @@ public class MovieAdTest {
         assertEquals(1, load("m3", ",'durationMillis':125400").getChildCount());
     }
 
-    private PlaybackControlView bar(boolean tablet, List<String> seeks) {
-        ViewConfig config = new ViewConfig();
+    private PlaybackControlView bar(boolean tablet, List<String> seeks) throws JSONException {
+        ViewConfig config = new ViewConfig(new JSONObject("{'seekEnabled':" + !tablet
+                + ",'startButtons':['PAUSE_RESUME'],'endButtons':['PAUSE_RESUME','TOGGLE_SOUND']}"));
         config.tablet = tablet;
-        config.seekEnabled = !tablet;
-        config.startButtons = Arrays.asList(ButtonType.PAUSE_RESUME);
-        config.endButtons = Arrays.asList(EndButtonType.PAUSE_RESUME, EndButtonType.TOGGLE_SOUND);
         config.source = new WeakReference<>(view);
         return new PlaybackControlView(RuntimeEnvironment.getApplication(), new PlaybackHost(view, true),
                 new ScreenInfo(RuntimeEnvironment.getApplication()), config, (sb, progress, fromUser) -> seeks.add(progress + " " + fromUser));
@@ -249,7 +249,7 @@ public class MovieAdTest {
     }
 
     @Test
-    public void theControlBarFitsThePortraitOrLandscapeScreenAndShowsTheTimes() {
+    public void theControlBarFitsThePortraitOrLandscapeScreenAndShowsTheTimes() throws Exception {
         player.seekTo(15_000_000L);
         PlaybackControlView phone = bar(false, null);
         LinearLayout row = (LinearLayout) phone.getChildAt(0);
@@ -273,7 +273,7 @@ public class MovieAdTest {
     }
 
     @Test
-    public void theControlBarReportsSeeksAndItsButtonsUnmuteAndToggleSound() {
+    public void theControlBarReportsSeeksAndItsButtonsUnmuteAndToggleSound() throws Exception {
         player.seekTo(15_000_000L);
         List<String> seeks = new ArrayList<>();
         for (PlaybackControlView bar : new PlaybackControlView[] {bar(false, seeks), bar(true, seeks)}) {
