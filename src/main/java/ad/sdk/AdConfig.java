@@ -105,7 +105,7 @@ public class AdConfig {
         result = 31 * result + getTargetType().value;
         result = 31 * result + getTargetGender().value;
         result = 31 * result + getAgeRestriction().value;
-        result = 31 * result + contentRating.value;
+        result = 31 * result + (contentRating == null ? ContentRating.UNSPECIFIED : contentRating).value;
         return result;
     }
 }

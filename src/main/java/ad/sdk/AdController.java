@@ -421,11 +421,11 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         List<StateListener> listeners;
         synchronized (provider.lock) {
             AdState oldState = provider.state;
-            FeatureFlag sound = enabled ? FeatureFlag.ENABLED : FeatureFlag.DISABLED;
+            FeatureFlag clickThroughCustomTabs = enabled ? FeatureFlag.ENABLED : FeatureFlag.DISABLED;
             state = provider.state = new AdState(
-                    sound,
+                    oldState.sound,
                     oldState.privacy,
-                    oldState.clickThroughCustomTabs,
+                    clickThroughCustomTabs,
                     oldState.optOut
             );
             listeners = provider.listeners.snapshot();

@@ -319,10 +319,12 @@ public class PlaybackControlView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 try {
-                    // While muted, a tap only unmutes; otherwise it calls play() on the
-                    // controller.
+                    // While muted, a tap only unmutes; otherwise it pauses a playing movie and
+                    // plays a paused one.
                     if (player.isMuted()) {
                         player.unmute();
+                    } else if (player.session.isPlaying()) {
+                        player.controller.onPause();
                     } else {
                         player.controller.resume();
                     }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import audio.AudioRenderer;
+import audio.AudioSyncController;
 import common.ErrorCause;
 import common.ScreenInfo;
 import control.ViewConfig;
@@ -66,7 +67,20 @@ public class PlayerEventHandler extends PlayerController {
         player.deliveryHandler.post(new ListenerRunner(player, new StateCheckedListener(player)));
     }
 
+    /**
+     * Pauses a playing movie: its clock and sound stop and the play sign shows; playing on prepares
+     * the sound again, as the first start did.
+     */
     @Override public void onPause() {
+        if (player.isPlaying()) {
+            player.state = MoviePlayer.PlayerState.PAUSE;
+            AudioRenderer audio = player.payload.audioRenderer;
+            if (audio != null) {
+                audio.track.pause();
+            }
+            player.audioSync.state = AudioSyncController.AudioState.valueOf(player.audioSync.state.name().replace("PLAYING", "INIT"));
+            player.pauseController.pause();
+        }
     }
 
     @Override public void onFrame() {

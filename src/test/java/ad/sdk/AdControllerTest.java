@@ -186,15 +186,15 @@ public class AdControllerTest {
     }
 
     @Test
-    public void soundAndCustomTabsFlagsFollowTheStateIntoTheBeacons() throws Exception {
+    public void theCustomTabsSetterChangesOnlyThatFlagInTheBeacons() throws Exception {
         AdController controller = loaded(",'customTabs':true", false);
         controller.setClickThroughCustomTabsEnabled(false);
-        assertFalse(controller.isConsentGranted());
+        assertTrue(controller.isConsentGranted());
         controller.close(0);
         settle();
         assertEquals(Arrays.asList("LOAD", "CLOSE"), sent(BEACON, "b"));
-        assertEquals(Arrays.asList("1", "0"), sent(BEACON, "snd"));
-        assertEquals(Arrays.asList("1", "1"), sent(BEACON, "ctct"));
+        assertEquals(Arrays.asList("1", "1"), sent(BEACON, "snd"));
+        assertEquals(Arrays.asList("1", "0"), sent(BEACON, "ctct"));
     }
 
     @Test

@@ -273,7 +273,7 @@ public class MovieAdTest {
     }
 
     @Test
-    public void theControlBarReportsSeeksAndItsButtonsUnmuteAndToggleSound() throws Exception {
+    public void theControlBarReportsSeeksAndItsButtonsUnmutePauseAndPlayAndToggleSound() throws Exception {
         player.seekTo(15_000_000L);
         List<String> seeks = new ArrayList<>();
         for (PlaybackControlView bar : new PlaybackControlView[] {bar(false, seeks), bar(true, seeks)}) {
@@ -292,5 +292,18 @@ public class MovieAdTest {
         assertTrue(view.isSoundOn());
         sound.performClick();
         assertFalse(view.isSoundOn());
+
+        ImageView pauseResume = bar.buttonViews.get(0).second;
+        player.state = PLAYING;
+        player.audioSync.state = PLAYING_SOUND_TRACK_LESS;
+        pauseResume.performClick();
+        assertEquals(PAUSE, player.state);
+        assertEquals(View.VISIBLE, player.pauseController.view.getVisibility());
+        pauseResume.performClick();
+        RequestSchedulerTest.drain(player.deliveryHandler);
+        RequestSchedulerTest.drain(player.deliveryHandler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PLAYING, player.state);
+        assertEquals(View.GONE, player.pauseController.view.getVisibility());
     }
 }
