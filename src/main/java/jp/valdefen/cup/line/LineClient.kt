@@ -298,6 +298,8 @@ class LineClient {
                         statusMessage = getProfileResponse.responseData.statusMessage
                     }
                     onGetProfileListener?.onGetProfile(lineProfile)
+                } else {
+                    onGetProfileListener?.onGetProfile(LineProfile())
                 }
             } catch (e: Exception) {
                 // An exception yields an empty LineProfile.

@@ -74,7 +74,7 @@ class LineClientTest {
     }
 
     @Test
-    fun foreignRequestCodeIsIgnoredAndCancelledOrExpiredLoginFails() {
+    fun foreignRequestCodeIsIgnoredAndCancelledOrExpiredLoginFailsAndReadsNoProfile() {
         initialize()
         client.login(activity, { got.add(it) })
         startedScreen()
@@ -88,6 +88,8 @@ class LineClientTest {
         startedScreen()
         client.getAccessToken { got.add(it) }
         assertEquals(listOf(true, ""), listOf(next(), next()))
+        client.getProfile { got.add(it.userId) }
+        assertEquals("", next())
         client.logout { got.add(it) }
         assertEquals(true, next())
     }
