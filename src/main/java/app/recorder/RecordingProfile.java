@@ -49,13 +49,13 @@ public class RecordingProfile {
             switch (preferredType) {
                 case QUALITY_MATCH_SCREEN_SIZE:
                 case QUALITY_1080P:
-                    CamcorderProfile prof = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
+                    CamcorderProfile prof = CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P) ? CamcorderProfile.get(CamcorderProfile.QUALITY_1080P) : null;
                     if(prof != null) return prof;
                 case QUALITY_720P:
-                    prof = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+                    prof = CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P) ? CamcorderProfile.get(CamcorderProfile.QUALITY_720P) : null;
                     if(prof != null) return prof;
                 case QUALITY_480P:
-                    prof = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+                    prof = CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P) ? CamcorderProfile.get(CamcorderProfile.QUALITY_480P) : null;
                     if(prof != null) return prof;
                     break;
                 default:
@@ -63,7 +63,7 @@ public class RecordingProfile {
             }
             return CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
         }catch(Exception e){
-            Log.e("Recorder Profile",e.getMessage());
+            Log.e("Recorder Profile",String.valueOf(e.getMessage()));
             return CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
         }
     }
@@ -95,6 +95,7 @@ public class RecordingProfile {
             Range<Integer> heightRange = profiles.getSupportedHeights();
             Log.d("Recording profile", "Width [" + widthRange.getLower() + " , " + widthRange.getUpper() + "]");
             Log.d("Recording profile", "Height [" + heightRange.getLower() + " , " + heightRange.getUpper() + "]");
+            mediaCodec.release();
         } catch(IOException e) {
             e.printStackTrace();
         }

@@ -19,9 +19,11 @@ import androidx.core.content.FileProvider;
 import com.unity3d.player.UnityPlayer;
 import com.priterex.replaykit.internal.RecorderController;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import callbacks.PermissionResultCallback;
@@ -339,7 +341,8 @@ public class ReplayKitHandler implements RecordingCallback {
 
 		final Context context = mContext;
 		// On Android Q and later the video is inserted with IS_PENDING=1, which hides it while it
-		// is written. The finally block resets IS_PENDING to 0 whether or not the copy succeeded.
+		// is written. A failed copy deletes the entry; the finally block closes the files and
+		// resets IS_PENDING to 0.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			ContentResolver contentResolver = mContext.getContentResolver();
 			ContentValues contentValues = new ContentValues();
@@ -353,11 +356,13 @@ public class ReplayKitHandler implements RecordingCallback {
 			Uri uriSavedVideo = contentResolver.insert(collection, contentValues);
 
 			FileInputStream fis = null;
+			ParcelFileDescriptor pfd = null;
+			FileOutputStream fos = null;
 			try {
 				File videoFile = new File(mRecordingPath);
 				fis = new FileInputStream(videoFile);
-				ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(uriSavedVideo, "w");
-				FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+				pfd = mContext.getContentResolver().openFileDescriptor(uriSavedVideo, "w");
+				fos = new FileOutputStream(pfd.getFileDescriptor());
 
 				// Copies in 2 KiB chunks until read returns -1 at end of file.
 				int bufferSize = 2 * 1024;
@@ -372,8 +377,15 @@ public class ReplayKitHandler implements RecordingCallback {
 				onPreviewSaveSuccess();
 			} catch (Exception e) {
 				onPreviewSaveFailed("UNKNOWN");
+				contentResolver.delete(uriSavedVideo, null, null);
 				e.printStackTrace();
 			} finally {
+				for (Closeable file : new Closeable[] {fos, fis, pfd}) {
+					try {
+						if (file != null) file.close();
+					} catch (IOException ignored) {
+					}
+				}
 				contentValues.clear();
 				contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
 				contentResolver.update(uriSavedVideo, contentValues, null, null);
@@ -521,7 +533,7 @@ public class ReplayKitHandler implements RecordingCallback {
 	}
 
 	@Override
-	public void onRecordingAvailable(String recordingPath) {
+	public synchronized void onRecordingAvailable(String recordingPath) {
 		Log.d("ReplayKitHandler", "onRecordingAvailable : " + recordingPath);
 		mRecordingPath = recordingPath;
 		if (mListener != null) {
@@ -538,7 +550,7 @@ public class ReplayKitHandler implements RecordingCallback {
 	}
 
 	@Override
-	public void onRecordingFailed(String errorMsg) {
+	public synchronized void onRecordingFailed(String errorMsg) {
 		Log.d("ReplayKitHandler", "onRecordingFailed : " + errorMsg);
 		// Clearing the path makes preview, save and share report that no recording is available.
 		mRecordingPath = null;
@@ -579,7 +591,7 @@ public class ReplayKitHandler implements RecordingCallback {
 		}
 	}
 
-	public boolean discardRecording() {
+	public synchronized boolean discardRecording() {
 		boolean status = false;
 		if (isRecordingApiAvailable() && mRecordingPath != null) {
 			File recordingFile = new File(mRecordingPath);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Looper;
@@ -50,12 +51,19 @@ public class ReplayKitHandlerTest {
         return UnityPlayer.currentActivity;
     }
 
+    /** Where the system tells the last projection started that it ended. */
+    static IMediaProjectionCallback systemSide;
+
     /** The system's answer to the consent: a projection token whose projection accepts every call. */
     public static Intent consent() {
         Object projection = Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[] {IMediaProjection.class}, (p, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.TRUE
-                                : method.getReturnType() == int.class ? (Object) 0 : null);
+                new Class<?>[] {IMediaProjection.class}, (p, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        systemSide = (IMediaProjectionCallback) args[0];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE
+                            : method.getReturnType() == int.class ? (Object) 0 : null;
+                });
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) projection, "android.media.projection.IMediaProjection");
         return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
@@ -114,6 +122,27 @@ public class ReplayKitHandlerTest {
         assertTrue(new File(path).isFile());
         assertEquals(Arrays.asList("OnReplayKitInitialiseSuccess:", "OnReplayKitRecordingStarted:",
                 "OnReplayKitRecordingStopped:", "OnReplayKitRecordingAvailable:" + path), messages());
+    }
+
+    @Test
+    public void aFailedSetupOrTheSystemEndingTheProjectionEndsTheSessionAndTellsTheGame() throws Exception {
+        handler.startRecording(0, 0.5f);
+        answer(activity, Activity.RESULT_OK, new Intent());
+        await(() -> UnityPlayer.messages.size() == 1 && !handler.isRecording());
+        assertEquals(Arrays.asList("OnReplayKitRecordingFailed:UNKNOWN"), messages());
+
+        activity = startEngine();
+        handler = ReplayKitHandler.getInstance();
+        handler.startRecording(0, 0.5f);
+        answer(activity, Activity.RESULT_OK, consent());
+        await(() -> UnityPlayer.messages.size() == 1);
+        systemSide.onStop();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !handler.isRecording());
+        String path = handler.getRecordingPath();
+        assertTrue(new File(path).isFile());
+        assertEquals(Arrays.asList("OnReplayKitRecordingStarted:", "OnReplayKitRecordingStopped:",
+                "OnReplayKitRecordingAvailable:" + path), messages());
     }
 
     @Test

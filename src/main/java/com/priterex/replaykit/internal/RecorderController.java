@@ -92,7 +92,7 @@ public class RecorderController implements ServiceTaskListener {
 
     public boolean isRecording() {
         // Recording state is inferred from the binding. It stays true from connection until the
-        // task ends, even if capture setup failed.
+        // task ends; a failed capture setup ends it.
         return screenService != null;
     }
 

@@ -92,8 +92,8 @@ public class ScreenRecordingService extends Service {
         super.onCreate();
         // From Android Q on, a media projection must run inside a foreground service of the media
         // projection type. The service therefore goes foreground at creation, before startCapture
-        // obtains the projection. buildNotification needs API 26 and is reached only through this
-        // branch.
+        // obtains the projection. buildNotification needs API 26 and is reached only on Q and
+        // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1, buildNotification(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
@@ -115,10 +115,14 @@ public class ScreenRecordingService extends Service {
                              final float scale,
                              final boolean useMicSource, final String notificationTitle) {
         this.notificationTitle = notificationTitle;
+        // The notification built in onCreate had no title yet: it is shown again with this one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(1, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
         Context service = this;
         recording = false;
-        // Setup runs on a new thread. Any exception during setup is only logged, and neither
-        // listener is notified.
+        // Setup runs on a new thread. An exception during setup is logged and reported as a failed
+        // recording, which releases what was set up and ends the session.
         Runnable recordingTask = new Runnable() {
             @Override
             public void run() {
@@ -143,6 +147,7 @@ public class ScreenRecordingService extends Service {
                 catch (Exception e) {
                     Log.e(logTag, "Exception : " + e);
                     e.printStackTrace();
+                    handleRecordingError("UNKNOWN");
                 }
             }
         };
@@ -358,9 +363,9 @@ public class ScreenRecordingService extends Service {
         @Override
         public void onStop() {
             Log.d(logTag, "Media recorder stopped");
-            // Fires when the system ends the projection. This tears down through cleanUp without
-            // calling stopMediaRecorder or any RecordingCallback method.
-            cleanUp();
+            // Fires when the system ends the projection. This takes the normal stop path, so the
+            // file is finalized and reported as available before cleanUp.
+            stopRecording();
         }
     }
 
