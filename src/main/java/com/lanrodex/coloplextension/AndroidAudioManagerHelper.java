@@ -177,6 +177,11 @@ public class AndroidAudioManagerHelper implements Cloneable {
     BluetoothProfile.ServiceListener mBluetoothProfileServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            // A proxy arriving after close is closed at once.
+            if (mIsClosed) {
+                mBluetoothAdapter.closeProfileProxy(profile, proxy);
+                return;
+            }
             mBluetoothHeadset = (BluetoothHeadset)proxy;
 
             List<BluetoothDevice> headsets = mBluetoothHeadset.getConnectedDevices();
@@ -241,7 +246,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
             mContext.unregisterReceiver(mBluetoothReceiver);
 
             mAudioManager.setBluetoothScoOn(false);
-            if (mConnectedHeadset != null) {
+            if (mBluetoothHeadset != null && mConnectedHeadset != null) {
                 mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
                 mConnectedHeadset = null;
             }

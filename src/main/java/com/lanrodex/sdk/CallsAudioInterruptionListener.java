@@ -33,8 +33,8 @@ public class CallsAudioInterruptionListener {
         /**
          * Defaults of normal mode and speakerphone off apply until the setters are called.
          */
-        public int mIntendedAudioMode = AudioManager.MODE_NORMAL;
-        public boolean mIntendedSpeakerphoneState = false;
+        public volatile int mIntendedAudioMode = AudioManager.MODE_NORMAL;
+        public volatile boolean mIntendedSpeakerphoneState = false;
     }
 
     /**

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
@@ -52,8 +55,12 @@ public class AndroidAudioManagerHelperTest {
     }
 
     @Test
-    public void closeRestoresAndSilencesThePendingListener() {
+    public void closeRestoresAndSilencesThePendingListenerEvenBeforeTheHeadsetProxyArrives() {
         helper.startVoiceChatMode();
+        helper.startBluetoothMic();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        shadowOf(getMainLooper()).idle();
         int told = changes[0];
         helper.close();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
