@@ -15,7 +15,7 @@ public class IoThreadProvider {
     /**
      * Set once by getHandler and reused for every later call.
      */
-    private MessageHandler handler;
+    private volatile MessageHandler handler;
 
     /* Static Methods */
 
