@@ -21,7 +21,7 @@ open class SuppressStrategy {
     val getSuppressedMethod: Method? = methods.firstOrNull { it.name == "getSuppressed" }
   }
 
-  fun createStrategy(): Random = FallbackThreadLocalRandom()
+  fun createRandom(): Random = FallbackThreadLocalRandom()
 
   /**
    * Appends the specified exception to the exceptions that were suppressed

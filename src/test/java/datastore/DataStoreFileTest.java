@@ -18,6 +18,6 @@ public class DataStoreFileTest {
     public void fileLiesUnderTheAppsDatastoreFolder() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(new File(context.getFilesDir(), "datastore/prefs.pb"),
-                DataStoreFileKtKt.getDataStoreFile(context, "prefs.pb"));
+                DataStoreFileKt.getDataStoreFile(context, "prefs.pb"));
     }
 }

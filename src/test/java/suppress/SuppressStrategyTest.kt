@@ -1,6 +1,5 @@
 package suppress
 
-import misania.MisaNiaStrategy
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -12,12 +11,12 @@ class SuppressStrategyTest {
 
     @Test
     fun bothStrategiesAttachTheSuppressedException() {
-        for (strategy in listOf(SuppressStrategy(), MisaNiaStrategy())) {
+        for (strategy in listOf(SuppressStrategy(), AndroidSuppressStrategy())) {
             val cause = RuntimeException("cause")
             val suppressed = IllegalStateException("suppressed")
             strategy.addSuppressed(cause, suppressed)
             assertArrayEquals(arrayOf<Throwable>(suppressed), cause.suppressed)
-            assertNotNull(strategy.createStrategy().nextInt())
+            assertNotNull(strategy.createRandom().nextInt())
         }
     }
 }

@@ -1,4 +1,4 @@
-package brineto
+package kotlinx.coroutines.tasks
 
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnCompleteListener

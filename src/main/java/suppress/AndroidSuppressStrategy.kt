@@ -1,14 +1,13 @@
-package misania
+package suppress
 
 import android.annotation.SuppressLint
-import suppress.SuppressStrategy
 
 /**
  * A suppress strategy used on Android devices.
  * From API-19 Android devices natively support exception suppression and provides
  * [Throwable.addSuppressed] and [Throwable.getSuppressed].
  */
-open class MisaNiaStrategy : SuppressStrategy() {
+open class AndroidSuppressStrategy : SuppressStrategy() {
 
     private object SdkVersionHolder {
 

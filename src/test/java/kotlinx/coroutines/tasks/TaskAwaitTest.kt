@@ -1,4 +1,4 @@
-package brineto
+package kotlinx.coroutines.tasks
 
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks

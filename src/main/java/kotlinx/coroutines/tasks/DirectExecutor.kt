@@ -1,4 +1,4 @@
-package brineto
+package kotlinx.coroutines.tasks
 
 import java.util.concurrent.Executor
 
