@@ -47,9 +47,9 @@ public class AdConfig {
     public TargetType targetType;
 
     /**
-     * 視聴者の性別フラグ。未設定の場合は{@link MoviePlayer#UNSPECIFIED}が適用される。
+     * 視聴者の性別フラグ。未設定の場合は{@link TargetGender#UNSPECIFIED}が適用される。
      */
-    public MoviePlayer targetGender;
+    public TargetGender targetGender;
 
     @Deprecated
     public EnumSet<Extra> extras = EnumSet.noneOf(Extra.class);
@@ -62,11 +62,11 @@ public class AdConfig {
     public TargetType getTargetType() { return targetType == null ? TargetType.UNSPECIFIED : targetType; }
 
     /**
-     * 視聴者の設定済みの性別flagを返す。未設定の場合は {@link MoviePlayer#UNSPECIFIED}を返す。
+     * 視聴者の設定済みの性別flagを返す。未設定の場合は {@link TargetGender#UNSPECIFIED}を返す。
      *
      * @return 設定済み性別flag
      */
-    public MoviePlayer getTargetGender() { return targetGender == null ? MoviePlayer.UNSPECIFIED : targetGender; }
+    public TargetGender getTargetGender() { return targetGender == null ? TargetGender.UNSPECIFIED : targetGender; }
 
     /**
      * 設定済み年齢flag。未設定の場合は {@link AgeRestriction#UNSPECIFIED}を返す。

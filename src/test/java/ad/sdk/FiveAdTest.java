@@ -41,7 +41,7 @@ public class FiveAdTest {
         AdConfig config = new AdConfig("app-1");
         AdConfig copy = config.copy();
         assertEquals(TargetType.UNSPECIFIED, copy.targetType);
-        assertEquals(MoviePlayer.UNSPECIFIED, copy.targetGender);
+        assertEquals(TargetGender.UNSPECIFIED, copy.targetGender);
         assertEquals(AgeRestriction.UNSPECIFIED, copy.ageRestriction);
         assertEquals(config, copy);
         assertEquals(config.hashCode(), copy.hashCode());
