@@ -9,7 +9,7 @@ import movie.partialcache.player.StateCheckedReadyListener;
 
 /**
  * Keeps a movie's sound in step with its video: the audio {@link #state}, the thread its renderer
- * runs on, and the player ({@link #listener}) it tells when the sound is ready.
+ * runs on, and the player ({@link #player}) it tells when the sound is ready.
  */
 public class AudioSyncController {
     public enum AudioState {
@@ -24,10 +24,10 @@ public class AudioSyncController {
 
     public volatile AudioState state = AudioState.INIT_SOUND_TRACK_LESS;
     public final HandlerThread worker = new HandlerThread("movie-audio");
-    public final MoviePlayer listener;
+    public final MoviePlayer player;
 
-    public AudioSyncController(MoviePlayer listener) {
-        this.listener = listener;
+    public AudioSyncController(MoviePlayer player) {
+        this.player = player;
         worker.start();
     }
 
@@ -42,7 +42,7 @@ public class AudioSyncController {
      * Called by the renderer once its track plays: the player goes on, on its own thread.
      */
     public void onPrepared() {
-        listener.deliveryHandler.post(new ListenerRunner(listener, new StateCheckedReadyListener(listener)));
+        player.deliveryHandler.post(new ListenerRunner(player, new StateCheckedReadyListener(player)));
     }
 
     /**

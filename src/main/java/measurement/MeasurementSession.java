@@ -22,7 +22,7 @@ import static measurement.MeasurementReflection.type;
 public class MeasurementSession {
     public final Context context;
     public final Logger errorLogger;
-    public final Object listener;
+    public final MeasurementListener listener;
     public Object adSession;
     public Object adEvents;
     public Object mediaEvents;
@@ -30,7 +30,7 @@ public class MeasurementSession {
     public MeasurementSession(Context context, Logger errorLogger) {
         this.context = context;
         this.errorLogger = errorLogger;
-        this.listener = (MeasurementListener) (type, errorContext, error) -> errorLogger.log(type + ": " + error.getMessage());
+        this.listener = (type, errorContext, error) -> errorLogger.log(type + ": " + error.getMessage());
     }
 
     /**

@@ -124,7 +124,7 @@ public class PlayerEventHandler extends PlayerController {
     /**
      * The first frame is shown and the player paused: the ad is ready.
      */
-    public void release(MoviePlayer player) {
+    public void onFirstFrameReady(MoviePlayer player) {
         ready = true;
         host.onReady();
     }
@@ -132,14 +132,14 @@ public class PlayerEventHandler extends PlayerController {
     /**
      * Playback started: the play sign goes.
      */
-    public void resume(MoviePlayer player) {
+    public void onPlaybackStarted(MoviePlayer player) {
         player.pauseController.view.setVisibility(View.GONE);
     }
 
     /**
      * Playback stopped: no stale frame stays on screen.
      */
-    public void stop(MoviePlayer player) {
+    public void onPlaybackStopped(MoviePlayer player) {
         player.surfaceManager.view.setVisibility(View.INVISIBLE);
     }
 }

@@ -2,8 +2,6 @@ package movie.partialcache.player;
 
 import androidx.annotation.NonNull;
 
-import ad.sdk.PlayerEventHandler;
-
 /**
  * Runnable invoked at the end of cleanup phase after an error has occurred.
  */
@@ -19,6 +17,6 @@ public class ErrorCallbackTask implements Runnable {
      */
     @Override
     public void run() {
-        ((PlayerEventHandler) errorHandler.player.eventHandler).notifyError(errorHandler.error);
+        errorHandler.player.eventHandler.notifyError(errorHandler.error);
     }
 }

@@ -7,7 +7,6 @@ import callback.Callback;
 import common.ErrorCause;
 import media.PreparedMedia;
 import video.SurfaceRenderer;
-import com.five_corp.ad.internal.movie.partialcache.PartialCache;
 
 /**
  * Listener that kicks the cleanup phase after an error has occurred.
@@ -36,7 +35,7 @@ public class ErrorHandler implements Callback {
             surfaceRenderer.release();
             media.surfaceRenderer = null;
         }
-        ((PartialCache) player.cache).clear();
+        player.cache.clear();
         // The pending queue goes back to empty and inactive, at position 0.
         PendingQueue pendingQueue = player.pendingQueue;
         pendingQueue.videoQueue.clear();

@@ -2,14 +2,11 @@ package movie.partialcache.player;
 
 import androidx.annotation.NonNull;
 
-import common.ErrorCause;
 import common.EventDispatcher;
 import common.RecoverEventTask;
 import loaded.LoadedAd;
 import ad.sdk.AdController;
-import ad.sdk.Logger;
 import ad.sdk.PlayerController;
-import ad.sdk.PlayerEventHandler;
 import util.NetResult;
 import measurement.MeasurementSession;
 import measurement.MeasurementReflection;
@@ -28,7 +25,7 @@ public class PlayerRecoverTask implements Runnable {
 
     @Override
     public void run() {
-        PlayerController controller = (PlayerEventHandler) player.eventHandler;
+        PlayerController controller = player.eventHandler;
         int position = player.getCurrentPosition();
         AdController adController = (AdController) controller.host;
         // Unlike the stall path, nothing at all happens without ad content, and the playback
@@ -40,14 +37,12 @@ public class PlayerRecoverTask implements Runnable {
             dispatcher.handler.post(new RecoverEventTask(dispatcher));
             MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.mediaEvents;
-                if (listener != null) {
+                Object mediaEvents = session.mediaEvents;
+                if (mediaEvents != null) {
                     // Notify the session's media events; a failed call is only logged.
-                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_FINISH, void.class, listener);
+                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_FINISH, void.class, mediaEvents);
                     if (!result.success) {
-                        Logger logger = session.errorLogger;
-                        ErrorCause error = result.error;
-                        logger.log(error.getMessage());
+                        session.errorLogger.log(result.error.getMessage());
                     }
                 }
             }

@@ -2,8 +2,6 @@ package movie.partialcache.player;
 
 import androidx.annotation.NonNull;
 
-import ad.sdk.PlayerEventHandler;
-
 /**
  * Runnable that forwards a resume of this player to its event handler.
  */
@@ -16,6 +14,6 @@ public class PlayerResumeTask implements Runnable {
 
     @Override
     public void run() {
-        ((PlayerEventHandler) player.eventHandler).resume(player);
+        player.eventHandler.onPlaybackStarted(player);
     }
 }

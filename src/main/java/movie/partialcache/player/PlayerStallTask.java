@@ -2,14 +2,11 @@ package movie.partialcache.player;
 
 import androidx.annotation.NonNull;
 
-import common.ErrorCause;
 import common.EventDispatcher;
 import common.StallEventTask;
 import loaded.LoadedAd;
 import ad.sdk.AdController;
-import ad.sdk.Logger;
 import ad.sdk.PlayerController;
-import ad.sdk.PlayerEventHandler;
 import util.NetResult;
 import measurement.MeasurementSession;
 import measurement.MeasurementReflection;
@@ -29,7 +26,7 @@ public class PlayerStallTask implements Runnable {
 
     @Override
     public void run() {
-        PlayerController controller = (PlayerEventHandler) player.eventHandler;
+        PlayerController controller = player.eventHandler;
         int position = player.getCurrentPosition();
         AdController adController = (AdController) controller.host;
         // The watcher is told even when there is no ad content.
@@ -41,14 +38,12 @@ public class PlayerStallTask implements Runnable {
             dispatcher.handler.post(new StallEventTask(dispatcher));
             MeasurementSession session = content.measurement;
             if (session != null) {
-                Object listener = session.mediaEvents;
-                if (listener != null) {
+                Object mediaEvents = session.mediaEvents;
+                if (mediaEvents != null) {
                     // Notify the session's media events; a failed call is only logged.
-                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_START, void.class, listener);
+                    NetResult result = MeasurementReflection.invoke(MeasurementReflection.BUFFER_START, void.class, mediaEvents);
                     if (!result.success) {
-                        Logger logger = session.errorLogger;
-                        ErrorCause error = result.error;
-                        logger.log(error.getMessage());
+                        session.errorLogger.log(result.error.getMessage());
                     }
                 }
             }

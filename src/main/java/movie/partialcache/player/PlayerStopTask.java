@@ -2,8 +2,6 @@ package movie.partialcache.player;
 
 import androidx.annotation.NonNull;
 
-import ad.sdk.PlayerEventHandler;
-
 /**
  * Runnable that forwards a stop of this player to its event handler.
  */
@@ -16,6 +14,6 @@ public class PlayerStopTask implements Runnable {
 
     @Override
     public void run() {
-        ((PlayerEventHandler) player.eventHandler).stop(player);
+        player.eventHandler.onPlaybackStopped(player);
     }
 }

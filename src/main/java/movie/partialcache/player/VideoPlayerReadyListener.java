@@ -21,14 +21,14 @@ public class VideoPlayerReadyListener implements Callback {
     @Override
     public void onResult(@NonNull Object payload) {
         @NonNull final PreparedMedia media = (PreparedMedia)payload;
-        // The first frame is ready: attach the surface, pause, and post a release of the player.
+        // The first frame is ready: attach the surface, pause, and tell the event handler it is ready.
         if (player.state == MoviePlayer.PlayerState.FIRST_FRAME_RENDERING) {
             player.surfaceManager.attach(media);
 
             player.state = MoviePlayer.PlayerState.PAUSE;
             PauseController pauseController = player.pauseController;
             pauseController.handler.post(new PauseTask(pauseController));
-            player.handler.post(new PlayerReleaseTask(player));
+            player.handler.post(new PlayerReadyTask(player));
         } else if (player.state == MoviePlayer.PlayerState.VIDEO_PREPARING) {
             // In VIDEO_PREPARING, readiness moves on to audio; track-less and disabled audio start
             // playback at once, and only enabled audio is prepared first.
@@ -37,7 +37,7 @@ public class VideoPlayerReadyListener implements Callback {
             switch (audioSync.state) {
                 case INIT_SOUND_TRACK_LESS:
                     audioSync.state = AudioSyncController.AudioState.PLAYING_SOUND_TRACK_LESS;
-                    ((MoviePlayer) audioSync.listener).startPlayback();
+                    audioSync.player.startPlayback();
                     break;
                 case INIT_ENABLED:
                     audioSync.state = AudioSyncController.AudioState.PREPARING_ENABLED;
@@ -45,7 +45,7 @@ public class VideoPlayerReadyListener implements Callback {
                     break;
                 case INIT_DISABLED:
                     audioSync.state = AudioSyncController.AudioState.PLAYING_DISABLED;
-                    ((MoviePlayer) audioSync.listener).startPlayback();
+                    audioSync.player.startPlayback();
                     break;
                 // Any other audio state stays in AUDIO_PREPARING without starting playback.
                 default:
