@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import app.requests.OmidJsLibRequest;
@@ -13,7 +14,7 @@ import core.RequestParams;
 import http.HttpClient;
 import http.HttpResponse;
 import model.AdInfo;
-import omid.AdSession;
+import omid.OmidLibraryStore;
 import spec.AdRequest;
 import util.NetResult;
 
@@ -25,18 +26,18 @@ import util.NetResult;
 public class AdLoadTask extends Request {
     public final AdRequest adRequest;
     public final RequestParams params;
-    public final AdSession adSession;
+    public final OmidLibraryStore omidStore;
     public final AdCallbacks callbacks;
     public final HttpClient httpClient;
     public final AdStorage adStorage;
     public final Logger logger;
 
-    public AdLoadTask(AdRequest adRequest, RequestParams params, AdSession adSession, AdCallbacks callbacks,
+    public AdLoadTask(AdRequest adRequest, RequestParams params, OmidLibraryStore omidStore, AdCallbacks callbacks,
                       HttpClient httpClient, AdStorage adStorage, Logger logger, AdLoader loader) {
         super(RequestType.AdRequest, loader);
         this.adRequest = adRequest;
         this.params = params;
-        this.adSession = adSession;
+        this.omidStore = omidStore;
         this.callbacks = callbacks;
         this.httpClient = httpClient;
         this.adStorage = adStorage;
@@ -51,7 +52,7 @@ public class AdLoadTask extends Request {
         String url = params.buildUrl(new Uri.Builder().scheme("https").authority("ad.adserver.example"), "ad", map);
 
         NetResult<HttpResponse> res = httpClient.get(url);
-        if (!res.success || res.value.statusCode != 200) {
+        if (!res.success || res.value.statusCode != HttpURLConnection.HTTP_OK) {
             return false;
         }
         JSONObject json = new JSONObject(res.value.bodyText());
@@ -59,7 +60,7 @@ public class AdLoadTask extends Request {
         adStorage.ads.put(adRequest.slotId, ad);
         String omidJs = json.optString("omidJs", null);
         if (omidJs != null) {
-            token.taskRunner.enqueue(new OmidJsLibRequest(omidJs, httpClient, adSession, logger));
+            token.taskRunner.enqueue(new OmidJsLibRequest(omidJs, httpClient, omidStore, logger));
         }
         callbacks.onAdLoaded(ad);
         return true;

@@ -1,6 +1,6 @@
 package ad.sdk;
 
-import omid.AdSession;
+import omid.OmidLibraryStore;
 import common.AdStorage;
 import core.RequestParams;
 import http.HttpClient;
@@ -13,29 +13,29 @@ import spec.AdRequest;
 public class AdLoader {
     public final AdCallbacks adCallbacks;
     public final AdRequest adRequest;
-    public final RequestParams adConfig;
-    public final AdSession adSession;
+    public final RequestParams params;
+    public final OmidLibraryStore omidStore;
     public final RequestScheduler taskRunner;
-    public final HttpClient eventSink;
+    public final HttpClient httpClient;
     public final AdStorage adStorage;
-    public final Logger adCache;
+    public final Logger logger;
     public final Object stateLock = new Object();
     public boolean started = false;
 
     public AdLoader(AdRequest adRequest,
-             RequestParams adConfig,
-             AdSession adSession,
+             RequestParams params,
+             OmidLibraryStore omidStore,
              AdCallbacks adCallbacks,
              RequestScheduler taskRunner,
-             HttpClient eventSink, AdStorage adStorage, Logger adCache) {
+             HttpClient httpClient, AdStorage adStorage, Logger logger) {
         this.adRequest = adRequest;
-        this.adConfig = adConfig;
-        this.adSession = adSession;
+        this.params = params;
+        this.omidStore = omidStore;
         this.adCallbacks = adCallbacks;
         this.taskRunner = taskRunner;
-        this.eventSink = eventSink;
+        this.httpClient = httpClient;
         this.adStorage = adStorage;
-        this.adCache = adCache;
+        this.logger = logger;
     }
 
     // 広告取得を一度だけ開始する。
@@ -50,6 +50,6 @@ public class AdLoader {
         }
 
         // Enqueued outside the lock so it is not held while scheduling.
-        taskRunner.enqueue(new AdLoadTask(adRequest, adConfig, adSession, adCallbacks, eventSink, adStorage, adCache, this));
+        taskRunner.enqueue(new AdLoadTask(adRequest, params, omidStore, adCallbacks, httpClient, adStorage, logger, this));
     }
 }

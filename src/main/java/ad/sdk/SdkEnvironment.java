@@ -27,7 +27,7 @@ import http.HttpClient;
 import http.HttpResponse;
 import loaded.AdStore;
 import loader.AdLoader;
-import omid.AdSession;
+import omid.OmidLibraryStore;
 import settings.LogConfig;
 import settings.SdkSettings;
 import state.AdState;
@@ -67,14 +67,14 @@ public class SdkEnvironment {
     /**
      * The downloaded OMID JS libraries.
      */
-    public final AdSession omid;
+    public final OmidLibraryStore omid;
     public final CacheStore cacheStore = new CacheStore();
     public final AdLoader adLoader;
     public final CacheRefresher cacheRefresher;
     /**
      * The standard viewable impression: half the ad on screen for one uninterrupted second.
      */
-    public final List<ViewabilityCondition> trackingSettings = Collections.singletonList(
+    public final List<ViewabilityCondition> viewabilityConditions = Collections.singletonList(
             new ViewabilityCondition(ViewabilityType.REAL, 50, 1000L, ViewabilityMode.SUCCESSION, TrackerEvent.VIEWABLE));
     public final Ticker ticker = new Ticker(100L);
     public final FiveLifecycleObserverManager lifecycle;
@@ -86,7 +86,7 @@ public class SdkEnvironment {
         this.beaconSender = new BeaconSender(new RequestScheduler(1, clock, logger), new RequestScheduler(1, clock, logger),
                 queryBuilder, http, logger);
         this.assetLoader = new AssetLoader(http);
-        this.omid = new AdSession(new File(context.getCacheDir(), "omid"));
+        this.omid = new OmidLibraryStore(new File(context.getCacheDir(), "omid"));
         this.adLoader = new AdLoader(this, new AdStore(context, cacheStore, assetLoader), new Random());
         this.cacheRefresher = new CacheRefresher(this);
         this.lifecycle = new FiveLifecycleObserverManager((Application) context.getApplicationContext());

@@ -8,31 +8,31 @@ import common.ErrorCode;
 import core.IdUtil;
 import http.HttpClient;
 import http.HttpResponse;
-import omid.AdSession;
-import omid.AdSessionPostTask;
+import omid.OmidLibraryStore;
+import omid.OmidLibraryWriteTask;
 import util.NetResult;
 
 public class OmidJsLibRequest extends Request {
 
-    public final String libraryName;
+    public final String libraryUrl;
     public final HttpClient httpClient;
-    public final AdSession session;
+    public final OmidLibraryStore store;
     public final Logger logger;
 
-    public OmidJsLibRequest(String libraryName, HttpClient httpClient, AdSession session, Logger logger) {
+    public OmidJsLibRequest(String libraryUrl, HttpClient httpClient, OmidLibraryStore store, Logger logger) {
         super(RequestType.OmidJsLibRequest);
 
-        this.libraryName = libraryName;
+        this.libraryUrl = libraryUrl;
         this.httpClient = httpClient;
-        this.session = session;
+        this.store = store;
         this.logger = logger;
     }
 
     @Override
     public boolean execute() throws Exception {
 
-        // libraryName is used directly as the URL to fetch.
-        NetResult<HttpResponse> result = httpClient.get(libraryName);
+        // libraryUrl is used directly as the URL to fetch.
+        NetResult<HttpResponse> result = httpClient.get(libraryUrl);
 
         if (!result.success) {
             // Returning false lets the worker retry with backoff.
@@ -44,28 +44,27 @@ public class OmidJsLibRequest extends Request {
 
         // An empty response body is treated as a failure and retried.
         if (response == null) {
-            ErrorCode errorCode = ErrorCode.F6;
             logger.log(String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s",
-                    errorCode.name(), "null",
+                    ErrorCode.F6.name(), "null",
                     Log.getStackTraceString(null),
                     "null"));
             return false;
         }
 
         // Store the downloaded library unless it is already cached
-        String key = "omidjs-" + IdUtil.hash(libraryName);
+        String key = "omidjs-" + IdUtil.hash(libraryUrl);
         long currentTimeMillis = System.currentTimeMillis();
-        synchronized (session.lock) {
+        synchronized (store.lock) {
             // Another request already stored this library, so this counts as success without
             // overwriting or posting again.
-            if (session.libraries.containsKey(key)) {
+            if (store.libraries.containsKey(key)) {
                 return true;
             }
-            session.libraries.put(key, response);
-            session.lastUpdated = currentTimeMillis;
+            store.libraries.put(key, response);
+            store.lastUpdated = currentTimeMillis;
         }
-        // Posted outside the lock; the session task runs on the session executor's thread.
-        session.executor.getHandler().post(new AdSessionPostTask(session, key, response, currentTimeMillis));
+        // Posted outside the lock; the write task runs on the store executor's thread.
+        store.executor.getHandler().post(new OmidLibraryWriteTask(store, key, response, currentTimeMillis));
 
         return true;
     }

@@ -37,7 +37,7 @@ import http.FakeHttpClient;
 import loaded.AdSlot;
 import loaded.LoadedAd;
 import model.AdInfo;
-import omid.AdSession;
+import omid.OmidLibraryStore;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class RequestSchedulerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final RequestParams params = new RequestParams(new AdConfig("app-1"));
     private final FakeHttpClient http = new FakeHttpClient();
-    private final AdSession omid = new AdSession(new File(app.getCacheDir(), "omid"));
+    private final OmidLibraryStore omid = new OmidLibraryStore(new File(app.getCacheDir(), "omid"));
     private final List<String> ran = new ArrayList<>();
     private RequestScheduler scheduler;
 

@@ -9,16 +9,16 @@ import java.nio.charset.StandardCharsets;
 import ad.sdk.RemoteLogger;
 
 /**
- * Writes a stored library to the session's directory, named by its key and dated by its store time.
+ * Writes a stored library to the store's directory, named by its key and dated by its store time.
  */
-public class AdSessionPostTask implements Runnable {
-    public final AdSession session;
+public class OmidLibraryWriteTask implements Runnable {
+    public final OmidLibraryStore store;
     public final String key;
     public final String library;
     public final long storedAt;
 
-    public AdSessionPostTask(AdSession session, String key, String library, long storedAt) {
-        this.session = session;
+    public OmidLibraryWriteTask(OmidLibraryStore store, String key, String library, long storedAt) {
+        this.store = store;
         this.key = key;
         this.library = library;
         this.storedAt = storedAt;
@@ -26,9 +26,9 @@ public class AdSessionPostTask implements Runnable {
 
     @Override
     public void run() {
-        File file = new File(session.directory, key);
+        File file = new File(store.directory, key);
         try {
-            session.directory.mkdirs();
+            store.directory.mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(library.getBytes(StandardCharsets.UTF_8));
             }
