@@ -1,5 +1,6 @@
 package asset;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,7 +45,7 @@ public class AssetLoader {
         if (!res.success) {
             return NetResult.failure(res.error);
         }
-        if (res.value.statusCode != 200 || res.value.body.length == 0) {
+        if (res.value.statusCode != HttpURLConnection.HTTP_OK || res.value.body.length == 0) {
             return NetResult.failure(new ErrorCause(ErrorCode.ASSET_UNAVAILABLE, url + ": status " + res.value.statusCode));
         }
         assets.put(url, res.value.body);

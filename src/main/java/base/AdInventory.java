@@ -26,8 +26,8 @@ public class AdInventory {
     /**
      * COMPLETE when the ad's image is stored, else MISSING.
      */
-    public static ResolvedAd resolve(AdInfo ad, AssetLoader resourceStore) {
-        boolean stored = ad.image != null && resourceStore.get(ad.image) != null;
+    public static ResolvedAd resolve(AdInfo ad, AssetLoader assetLoader) {
+        boolean stored = ad.image != null && assetLoader.get(ad.image) != null;
         return new ResolvedAd(ad, stored ? CacheStatus.COMPLETE : CacheStatus.MISSING);
     }
 }

@@ -7,6 +7,7 @@ import com.five_corp.ad.internal.exception.AdException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import common.ErrorCause;
@@ -35,12 +36,12 @@ public class AdRequestTask implements Runnable {
     @Override
     public void run() {
         HashMap<String, String> map = new HashMap<>();
-        sender.client.addCommonParams(map);
-        sender.client.addFlagParams(map, request.adState);
+        sender.queryBuilder.addCommonParams(map);
+        sender.queryBuilder.addFlagParams(map, request.adState);
         map.putAll(request.deviceState);
         map.put("s", request.slot.slotId);
-        String url = sender.client.buildUrl(new Uri.Builder().scheme("https").authority("ad.adserver.example"), "ad", map);
-        NetResult<JSONObject> json = readJson(sender.deviceInfo.get(url));
+        String url = sender.queryBuilder.buildUrl(new Uri.Builder().scheme("https").authority("ad.adserver.example"), "ad", map);
+        NetResult<JSONObject> json = readJson(sender.http.get(url));
         if (!json.success) {
             callback.onResponse(NetResult.<AdInfo>failure(json.error));
             return;
@@ -60,7 +61,7 @@ public class AdRequestTask implements Runnable {
         if (!res.success) {
             return NetResult.failure(res.error);
         }
-        if (res.value.statusCode != 200) {
+        if (res.value.statusCode != HttpURLConnection.HTTP_OK) {
             return NetResult.failure(new ErrorCause(ErrorCode.AD_SERVER_ERROR, "status " + res.value.statusCode));
         }
         try {

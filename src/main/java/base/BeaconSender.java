@@ -7,21 +7,21 @@ import http.HttpClient;
 
 /**
  * Where an ad's requests go: the SDK's own beacons and third-party trackers each have a queue; the
- * requests are built with the query builder ({@link #client}), sent with the HTTP client
- * ({@link #deviceInfo}) and log to {@link #errorSettings}.
+ * requests are built with the query builder ({@link #queryBuilder}), sent with the HTTP client
+ * ({@link #http}) and log to {@link #logger}.
  */
 public class BeaconSender {
     public final RequestScheduler beaconQueue;
     public final RequestScheduler trackerQueue;
-    public final RequestParams client;
-    public final HttpClient deviceInfo;
-    public final Logger errorSettings;
+    public final RequestParams queryBuilder;
+    public final HttpClient http;
+    public final Logger logger;
 
-    public BeaconSender(RequestScheduler beaconQueue, RequestScheduler trackerQueue, RequestParams client, HttpClient deviceInfo, Logger errorSettings) {
+    public BeaconSender(RequestScheduler beaconQueue, RequestScheduler trackerQueue, RequestParams queryBuilder, HttpClient http, Logger logger) {
         this.beaconQueue = beaconQueue;
         this.trackerQueue = trackerQueue;
-        this.client = client;
-        this.deviceInfo = deviceInfo;
-        this.errorSettings = errorSettings;
+        this.queryBuilder = queryBuilder;
+        this.http = http;
+        this.logger = logger;
     }
 }

@@ -14,8 +14,8 @@ public class ErrorEvent {
     public final AdInfo adInfo;
     public final AdSlot slot;
     public final ErrorCause cause;
-    public final AdState options;
-    public final PlaybackInfo sessionState;
+    public final AdState state;
+    public final PlaybackInfo playbackInfo;
     public final Long impressionTime;
     public final long playTime;
 
@@ -23,9 +23,9 @@ public class ErrorEvent {
         this.adInfo = ad == null ? null : ad.info;
         this.slot = slot;
         this.cause = cause;
-        this.options = state;
-        this.sessionState = ad == null ? new PlaybackInfo() : ad.playbackInfo;
-        this.impressionTime = sessionState.impressionTime;
+        this.state = state;
+        this.playbackInfo = ad == null ? new PlaybackInfo() : ad.playbackInfo;
+        this.impressionTime = playbackInfo.impressionTime;
         this.playTime = playTime;
     }
 }

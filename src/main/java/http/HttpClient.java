@@ -48,7 +48,7 @@ public class HttpClient {
                 }
             }
             int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             if (in != null) {
                 try (InputStream input = in) {

@@ -18,20 +18,20 @@ import model.AdInfo;
 public class AdStore {
     public final Context context;
     public final CacheStore cache;
-    public final AssetLoader resourceStore;
+    public final AssetLoader assetLoader;
     public final Map<String, CachedAd> cachedAds = new ConcurrentHashMap<>();
 
-    public AdStore(Context context, CacheStore cache, AssetLoader resourceStore) {
+    public AdStore(Context context, CacheStore cache, AssetLoader assetLoader) {
         this.context = context;
         this.cache = cache;
-        this.resourceStore = resourceStore;
+        this.assetLoader = assetLoader;
     }
 
     /**
      * The cache entry of the ad, or null when its image is not stored.
      */
     public CachedAd find(AdInfo ad) {
-        if (ad.image == null || resourceStore.get(ad.image) == null) {
+        if (ad.image == null || assetLoader.get(ad.image) == null) {
             return null;
         }
         return cachedAds.compute(ad.token, (token, cached) -> cached != null && cached.ad == ad ? cached : new CachedAd(ad));

@@ -14,7 +14,7 @@ public final class NumberUtils extends NumberUtilsBase {
      * Values outside the int range pin to the nearest bound, so 3000000000L gives
      * Integer.MAX_VALUE.
      */
-    public static int toIntSaturated(long l) {
-        return l > Integer.MAX_VALUE ? Integer.MAX_VALUE : l < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) l;
+    public static int toIntSaturated(long value) {
+        return value > Integer.MAX_VALUE ? Integer.MAX_VALUE : value < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) value;
     }
 }

@@ -100,7 +100,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
     public final PlaybackWatcher playbackWatcher = new PlaybackWatcher();
     public ViewBinder binder;
     public final Handler mainHandler;
-    public TrackerSet progressTracker;
+    public TrackerSet viewabilityTrackers;
     public final AdSlot slot;
     public final SdkEnvironment config;
     public final AssetLoader assetLoader;
@@ -138,17 +138,17 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
 
     @Override
     public void onStateChanged(AdState newState) {
-        boolean isConsentGranted = newState.isSoundEnabled();
+        boolean soundEnabled = newState.isSoundEnabled();
         PlayerController player = this.player;
         if (player != null) {
-            player.setSoundEnabled(isConsentGranted);
+            player.setSoundEnabled(soundEnabled);
         }
         LoadedAd currentAd = this.content.get();
         if (currentAd != null) {
             MeasurementSession session = currentAd.measurement;
             if (session != null) {
                 // Volume is either full or muted, following the sound setting.
-                float volume = isConsentGranted ? 1.0F : 0.0F;
+                float volume = soundEnabled ? 1.0F : 0.0F;
                 Object mediaEvents = session.mediaEvents;
                 if (mediaEvents != null) {
                     NetResult result = MeasurementReflection.invoke(MeasurementReflection.VOLUME_CHANGE, void.class, mediaEvents, volume);
@@ -176,8 +176,8 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
 
         ErrorEvent event = new ErrorEvent(currentAd, slot, error, this.stateProvider.current(), 0L);
 
-        BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.enqueue(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
+        BeaconSender sender = this.config.beaconSender;
+        sender.beaconQueue.enqueue(new ErrorBeaconRequest(event, sender.queryBuilder, sender.http, sender.logger));
 
         this.notifyTrackers(TrackerEvent.ERROR);
 
@@ -212,12 +212,12 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         }
         try {
             // Take the first activity record that is not paused from the current ActivityThread.
-            Class<?> ActivityThread = Class.forName("android.app.ActivityThread");
-            Method method = ActivityThread.getMethod("currentActivityThread");
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method method = activityThreadClass.getMethod("currentActivityThread");
             Object currentActivityThread = method.invoke(null);
-            Field mActivities = ActivityThread.getDeclaredField("mActivities");
-            mActivities.setAccessible(true);
-            Map<Object, Object> activities = (Map<Object, Object>) mActivities.get(currentActivityThread);
+            Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            Map<Object, Object> activities = (Map<Object, Object>) activitiesField.get(currentActivityThread);
             for (Object activityRecord : activities.values()) {
                 Class<?> activityRecordClass = activityRecord.getClass();
                 Field pausedField = activityRecordClass.getDeclaredField("paused");
@@ -247,11 +247,11 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                     ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_ANSWER), currentPositionMillis);
             return;
         }
-        HashMap<String, String> eventMessage = new HashMap<>();
-        eventMessage.put("ch", choice + "");
-        AdBeaconData xmImpressionEvent = createEvent(BeaconType.QUESTIONNAIRE, currentPositionMillis);
-        xmImpressionEvent.extras = eventMessage;
-        this.postEvent(xmImpressionEvent);
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("ch", choice + "");
+        AdBeaconData event = createEvent(BeaconType.QUESTIONNAIRE, currentPositionMillis);
+        event.extras = extras;
+        this.postEvent(event);
     }
 
     public void click() {
@@ -276,16 +276,14 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 dispatcher.handler.post(new ClickNotifier(dispatcher));
             }
             this.notifyTrackers(TrackerEvent.CLICK_BEACON);
-            RedirectTask t = new RedirectTask(this, clickEvent, adAtEndOfClick, isVideoCurrentlyNotAudible);
-            (new Thread(t)).start();
+            new Thread(new RedirectTask(this, clickEvent, adAtEndOfClick, isVideoCurrentlyNotAudible)).start();
         }
 
         MeasurementSession session = adAtBeginningOfClick.measurement;
         if (session != null) {
             Object mediaEvents = session.mediaEvents;
             if (mediaEvents != null) {
-                Object interaction = MeasurementReflection.CLICK_INTERACTION;
-                NetResult result = MeasurementReflection.invoke(MeasurementReflection.USER_INTERACTION, void.class, mediaEvents, interaction);
+                NetResult result = MeasurementReflection.invoke(MeasurementReflection.USER_INTERACTION, void.class, mediaEvents, MeasurementReflection.CLICK_INTERACTION);
                 if (!result.success) {
                     session.errorLogger.log(result.error.getMessage());
                 }
@@ -299,11 +297,11 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             return;
         }
         int currentPosition = this.player.getCurrentPositionMillis();
-        HashMap<String, String> eventMessage = new HashMap<>();
-        eventMessage.put("to", targetUrl);
-        AdBeaconData xmImpressionEvent = this.createEvent(BeaconType.OPEN_URL, currentPosition);
-        xmImpressionEvent.extras = eventMessage;
-        this.postEvent(xmImpressionEvent);
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("to", targetUrl);
+        AdBeaconData event = this.createEvent(BeaconType.OPEN_URL, currentPosition);
+        event.extras = extras;
+        this.postEvent(event);
         Uri uri = Uri.parse(targetUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is required to start an activity from a context that is not an Activity.
@@ -311,31 +309,31 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         this.context.startActivity(intent);
     }
 
-    public final void notifyTrackers(TrackerEvent progressEventType) {
-        LoadedAd adAtEndOfClick = this.content.get();
-        if (adAtEndOfClick == null || adAtEndOfClick.info.trackers == null) {
+    public final void notifyTrackers(TrackerEvent event) {
+        LoadedAd currentAd = this.content.get();
+        if (currentAd == null || currentAd.info.trackers == null) {
             return;
         }
 
-        for (Tracker tracker : adAtEndOfClick.info.trackers) {
-            if (tracker.event == progressEventType) {
+        for (Tracker tracker : currentAd.info.trackers) {
+            if (tracker.event == event) {
                 String url = tracker.url;
 
                 // Repeatable events send every matching URL each time they occur. Other events
                 // send each URL at most once for the life of this controller.
-                if (progressEventType.repeatable) {
-                    BeaconSender w = config.beaconSender;
-                    w.trackerQueue.enqueue(new VastBeaconRequest(url, w.deviceInfo));
+                if (event.repeatable) {
+                    BeaconSender sender = config.beaconSender;
+                    sender.trackerQueue.enqueue(new VastBeaconRequest(url, sender.http));
                 } else {
                     // Non-repeatable trackers fire once per URL.
-                    if (!firedTrackers.containsKey(progressEventType)) {
-                        firedTrackers.put(progressEventType, new HashSet<String>());
+                    if (!firedTrackers.containsKey(event)) {
+                        firedTrackers.put(event, new HashSet<String>());
                     }
                     // add returns false for a URL already sent for this event, so a duplicate is
                     // not queued.
-                    if (firedTrackers.get(progressEventType).add(url)) {
-                        BeaconSender w = config.beaconSender;
-                        w.trackerQueue.enqueue(new VastBeaconRequest(url, w.deviceInfo));
+                    if (firedTrackers.get(event).add(url)) {
+                        BeaconSender sender = config.beaconSender;
+                        sender.trackerQueue.enqueue(new VastBeaconRequest(url, sender.http));
                     }
                 }
             }
@@ -346,7 +344,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
      * Closing is allowed only from LOADED or ERROR and moves to CLOSED. From any other state the
      * close is reported as an error, which sets ERROR.
      */
-    public void close(int closeMessage) {
+    public void close(int positionMillis) {
         LoadState prevState;
         synchronized (this.stateLock) {
             prevState = state;
@@ -358,19 +356,18 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
 
         if (prevState != LoadState.LOADED && prevState != LoadState.ERROR) {
             reportError(new ErrorCause(ErrorCode.AD_CONTROLLER_INVALID_STATE_ON_CLOSE,
-                    "CurrentState: " + prevState.name()), closeMessage);
+                    "CurrentState: " + prevState.name()), positionMillis);
             return;
         }
 
         LoadedAd currentAd = this.content.get();
         if (currentAd == null) {
             this.reportError(new ErrorCause(
-                    ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), closeMessage);
+                    ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), positionMillis);
             return;
         }
 
-        AdBeaconData event = this.createEvent(BeaconType.CLOSE, closeMessage);
-        this.postEvent(event);
+        this.postEvent(this.createEvent(BeaconType.CLOSE, positionMillis));
 
         this.notifyTrackers(TrackerEvent.CLOSE);
         this.releaseView();
@@ -385,11 +382,11 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 session.errorLogger.log(result.error.getMessage());
             }
         }
-        CachedAd adIndication = currentAd.cachedAd;
+        CachedAd cachedAd = currentAd.cachedAd;
         // inUse is cleared under the cached ad's own monitor, the lock other users of the same
         // CachedAd take.
-        synchronized (adIndication) {
-            adIndication.inUse = false;
+        synchronized (cachedAd) {
+            cachedAd.inUse = false;
         }
 
         currentAd.displayState.showing = false;
@@ -404,8 +401,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         // The beacon and the rewind tracker are optional. The restart and the replay notification
         // always happen.
         if (notifyServerAboutTheReplay) {
-            AdBeaconData xmImpressionEvent = createEvent(BeaconType.REPLAY, currentPositionMillis);
-            this.postEvent(xmImpressionEvent);
+            this.postEvent(createEvent(BeaconType.REPLAY, currentPositionMillis));
             notifyTrackers(TrackerEvent.REWIND);
         }
         if (player != null) {
@@ -528,13 +524,13 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             } else {
                 weight = 1;
             }
-            ResolvedAd resolved = AdInventory.resolve(ad, store.resourceStore);
+            ResolvedAd resolved = AdInventory.resolve(ad, store.assetLoader);
             boolean deliverable = filter.isDeliverable(ad, adSlot.slotId, adSlot.format, resolved.status, currentTimeMillis);
             candidates.add(new AdCandidate(resolved, availableFromMillis, weight, deliverable));
         }
 
         MediaConfig mediaConfig = cache.mediaConfig;
-        NetResult checkResult;
+        NetResult<LoadRequest> checkResult;
         if (mediaConfig == null) {
             checkResult = NetResult.failure(new ErrorCause(ErrorCode.EMPTY_MEDIA_CONFIG, "media config is empty"));
         } else {
@@ -554,7 +550,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         }
 
         if (checkResult.success) {
-            LoadRequest request = (LoadRequest) checkResult.value;
+            LoadRequest request = checkResult.value;
             String requestSlotId = request.slot.slotId;
             SlotConfig requestSlotConfig = null;
             for (SlotConfig candidateConfig : request.mediaConfig.slotConfigs) {
@@ -573,7 +569,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             if (!requestSlotConfig.realTimeRequest) {
                 AdSelector selector = requester.selector;
                 AdSlot requestSlot = request.slot;
-                NetResult selection = null;
+                NetResult<CachedAd> selection = null;
                 // With a suppression rate of 0.2, about one load in five ends as SUPPRESSED. A
                 // rate of 0 never suppresses, and a rate of 1 always does, because nextDouble is
                 // below 1.
@@ -618,7 +614,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                         int count = 0;
                         for (AdCandidate candidate : eligible) {
                             offsets[count] = total;
-                            total += (double) candidate.weight;
+                            total += candidate.weight;
                             count++;
                         }
                         // Picks a point in [0, total) and finds the candidate whose weight range
@@ -662,7 +658,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                     selection = NetResult.fromCode(ErrorCode.SUPPRESSED);
                 }
                 if (selection.success) {
-                    CachedAd cachedAd = (CachedAd) selection.value;
+                    CachedAd cachedAd = selection.value;
                     requester.handler.post(new DeliverTask(requester, cachedAd, request, this));
                     return;
                 }
@@ -684,13 +680,13 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             // With no media config, the cache counts as stale after 30 minutes, which is 1,800,000
             // ms. The refresh runs only for NO_AD and only when the cache is older than the
             // interval.
-            long theMediaTimeout = MILLISECONDS.convert(30, MINUTES);
+            long refreshIntervalMillis = MILLISECONDS.convert(30, MINUTES);
             if (cache.mediaConfig != null) {
-                theMediaTimeout = cache.mediaConfig.refreshIntervalMillis;
+                refreshIntervalMillis = cache.mediaConfig.refreshIntervalMillis;
             }
 
             long now = System.currentTimeMillis();
-            if (now > cache.updatedAt + theMediaTimeout) {
+            if (now > cache.updatedAt + refreshIntervalMillis) {
                 config.cacheRefresher.refresh();
             }
         }
@@ -735,7 +731,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 break setup;
             }
 
-            this.progressTracker = new TrackerSet(ad.info, this.config.trackingSettings, this);
+            this.viewabilityTrackers = new TrackerSet(ad.info, this.config.viewabilityConditions, this);
 
             StateProvider provider = this.stateProvider;
             SlotConfig slotConfig = ad.slotConfig;
@@ -765,8 +761,8 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             newPlayer.setSoundEnabled(isConsentGranted());
 
             if (this.adHost != null) {
-                FormatConfig ai = AdInfo.findFormat(ad.info, ad.slot.slotId);
-                if (ai == null || ai.layout == null) {
+                FormatConfig format = AdInfo.findFormat(ad.info, ad.slot.slotId);
+                if (format == null || format.layout == null) {
                     reportError(new ErrorCause(ErrorCode.AD_CONTROLLER_FORMAT_CONFIG_UNAVAILABLE), 0);
                     break setup;
                 }
@@ -774,7 +770,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 HostCallback adHostListener = new HostCallback(this);
 
                 this.adHost.attach(this.player, ad, this, adHostListener, null);
-                this.adHost.applyLayout(ai.layout);
+                this.adHost.applyLayout(format.layout);
 
                 this.binder.bind(this.adHost);
             }
@@ -785,14 +781,13 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 // started.
                 NetResult registerResult = MeasurementReflection.invoke(MeasurementReflection.REGISTER_AD_VIEW, void.class, session.adSession, this.player);
                 if (!registerResult.success) {
-                    ((MeasurementListener) session.listener).onError(
+                    session.listener.onError(
                             MeasurementListener.ErrorType.ERROR_DURING_RESOURCE_LOAD, session.context, registerResult.error);
                 }
-                MeasurementSession startSession = ad.measurement;
-                NetResult startResult = MeasurementReflection.invoke(MeasurementReflection.START_SESSION, void.class, startSession.adSession);
+                NetResult startResult = MeasurementReflection.invoke(MeasurementReflection.START_SESSION, void.class, session.adSession);
                 if (!startResult.success) {
-                    ((MeasurementListener) startSession.listener).onError(
-                            MeasurementListener.ErrorType.ERROR_DURING_RESOURCE_LOAD, startSession.context, startResult.error);
+                    session.listener.onError(
+                            MeasurementListener.ErrorType.ERROR_DURING_RESOURCE_LOAD, session.context, startResult.error);
                 }
             }
         }
@@ -825,9 +820,9 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
 
     /**
      * This is the same single-shot guard as onFatalError, but it posts ErrorNotifier and records
-     * the position or close code the caller passes in.
+     * the position the caller passes in.
      */
-    public void reportError(ErrorCause error, int closeMessage) {
+    public void reportError(ErrorCause error, int positionMillis) {
         synchronized (this.stateLock) {
             if (this.state == LoadState.ERROR) {
                 return;
@@ -842,10 +837,10 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 this.slot,
                 error,
                 this.stateProvider.current(),
-                closeMessage);
+                positionMillis);
 
-        BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.enqueue(new ErrorBeaconRequest(event, w.client, w.deviceInfo, w.errorSettings));
+        BeaconSender sender = this.config.beaconSender;
+        sender.beaconQueue.enqueue(new ErrorBeaconRequest(event, sender.queryBuilder, sender.http, sender.logger));
 
         this.notifyTrackers(TrackerEvent.ERROR);
 
@@ -891,12 +886,12 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         }
     }
 
-    public void updateViewability(long cpuTimeMillis, double visibleRatioPercent) {
+    public void updateViewability(long timeMillis, double visibleRatioPercent) {
         // Holds the highest ratio seen so far, not the current one, and that value goes into every
         // beacon.
         visibleRatio = Math.max(visibleRatio, visibleRatioPercent);
 
-        for (ViewabilityTracker tracker : this.progressTracker.trackers) {
+        for (ViewabilityTracker tracker : this.viewabilityTrackers.trackers) {
             if (tracker.fired) {
                 continue;
             }
@@ -912,8 +907,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             // and then 2000, and fires on the third sample.
             if (ViewUtils.meetsThreshold(visibleRatioPercent, condition.threshold)) {
                 if (tracker.inView) {
-                    long elapsed = cpuTimeMillis - tracker.lastUpdate;
-                    tracker.accumulatedMillis += elapsed;
+                    tracker.accumulatedMillis += timeMillis - tracker.lastUpdate;
                 } else {
                     tracker.inView = true;
                 }
@@ -931,7 +925,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             }
             // This is updated on every pass, including passes out of view, so the next in-view
             // sample measures only from this point.
-            tracker.lastUpdate = cpuTimeMillis;
+            tracker.lastUpdate = timeMillis;
         }
     }
 
@@ -960,8 +954,8 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
     }
 
     public final void postEvent(AdBeaconData event) {
-        BeaconSender w = this.config.beaconSender;
-        w.beaconQueue.enqueue(new AdBeaconRequest(event, w.client, w.deviceInfo));
+        BeaconSender sender = this.config.beaconSender;
+        sender.beaconQueue.enqueue(new AdBeaconRequest(event, sender.queryBuilder, sender.http));
     }
 
     public final void releaseView() {
@@ -984,33 +978,33 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
      */
     public final AdBeaconData createEvent(BeaconType beaconType, long positionMillis) {
         boolean isFullscreen = this.fullscreen != null;
-        DisplayMode fullscreenObj = isFullscreen ? DisplayMode.FULL_SCREEN : DisplayMode.NORMAL;
+        DisplayMode displayMode = isFullscreen ? DisplayMode.FULL_SCREEN : DisplayMode.NORMAL;
 
         LoadedAd currentAd = this.content.get();
         AdState state = this.stateProvider.current();
         double visibleRatio = this.visibleRatio;
         AdInfo adInfo = currentAd.info;
         AdSlot adSlot = currentAd.slot;
-        PlaybackInfo videoBeaconSender = currentAd.playbackInfo;
+        PlaybackInfo playbackInfo = currentAd.playbackInfo;
         boolean isVideoAdCurrentlyNotAudible = currentAd.videoAdNotAudible;
-        long positionMsec;
+        long lastPositionMillis;
 
         // The last position is read under the ad's monitor, the lock the ad's own position writes
         // take. The caller's position is sent alongside it.
         synchronized (currentAd) {
-            positionMsec = currentAd.lastPositionMillis;
+            lastPositionMillis = currentAd.lastPositionMillis;
         }
 
         return new AdBeaconData(
                 adInfo,
                 adSlot,
                 beaconType,
-                fullscreenObj,
+                displayMode,
                 state,
-                videoBeaconSender,
+                playbackInfo,
                 isVideoAdCurrentlyNotAudible,
                 positionMillis,
-                positionMsec,
+                lastPositionMillis,
                 visibleRatio);
     }
 

@@ -160,7 +160,7 @@ public class PlaybackControlView extends FrameLayout {
         final int minDimension = config.tablet ? info.dpToPx(48) : 0;
         // Floor of 10/9 of the tablet minimum, e.g. 96 px gives 106 px; on phones it is 0 and
         // imposes nothing.
-        final int maxHeightPx = minDimension * 10 / 9;
+        final int minSizePx = minDimension * 10 / 9;
         int seekBarHeight;
         int buttonSize;
         int controlSize;
@@ -171,11 +171,11 @@ public class PlaybackControlView extends FrameLayout {
                     Math.max(
                             seekBar.getProgressDrawable().getMinimumHeight(),
                             (int) (windowWidth * layoutScale.portraitWidth * layoutScale.portraitHeight)),
-                    maxHeightPx);
+                    minSizePx);
             // One tenth of the bar span, e.g. 972 / 10 = 97 px, but never below the tablet floor.
-            controlSize = Math.max((int) (windowWidth * layoutScale.portraitWidth) / 10, maxHeightPx);
+            controlSize = Math.max((int) (windowWidth * layoutScale.portraitWidth) / 10, minSizePx);
             // Writes back the ratio actually used, so the scale reflects any minimum that won.
-            layoutScale.portraitHeight = (double) seekBarHeight / (windowWidth * layoutScale.portraitWidth);
+            layoutScale.portraitHeight = seekBarHeight / (windowWidth * layoutScale.portraitWidth);
         } else {
             // Landscape uses the same width-based formula with a smaller share, e.g.
             // 1920*0.9*0.0625 = 108 px.
@@ -183,9 +183,9 @@ public class PlaybackControlView extends FrameLayout {
                     Math.max(
                             seekBar.getProgressDrawable().getMinimumHeight(),
                             (int) (windowWidth * layoutScale.landscapeWidth * layoutScale.landscapeHeight)),
-                    maxHeightPx);
-            controlSize = Math.max((int) (windowWidth * layoutScale.landscapeWidth) / 10, maxHeightPx);
-            layoutScale.landscapeHeight = (double) seekBarHeight / (windowWidth * layoutScale.landscapeWidth);
+                    minSizePx);
+            controlSize = Math.max((int) (windowWidth * layoutScale.landscapeWidth) / 10, minSizePx);
+            layoutScale.landscapeHeight = seekBarHeight / (windowWidth * layoutScale.landscapeWidth);
         }
         buttonSize = controlSize;
 
@@ -223,7 +223,7 @@ public class PlaybackControlView extends FrameLayout {
         }
 
         // The seek bar is laid out at the thumb's intrinsic height.
-        int seekBarPadding = seekBar.getThumb().getIntrinsicHeight();
+        int thumbHeight = seekBar.getThumb().getIntrinsicHeight();
 
         LinearLayout endButtonsLayout = null;
         if (config.endButtons != null && config.endButtons.size() > 0) {
@@ -252,19 +252,19 @@ public class PlaybackControlView extends FrameLayout {
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             controlLayout.addView(startButtonsLayout, startButtonsParams);
         }
-        LinearLayout.LayoutParams textParams1 =
+        LinearLayout.LayoutParams elapsedTextParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, controlSize);
-        controlLayout.addView(elapsedText, textParams1);
+        controlLayout.addView(elapsedText, elapsedTextParams);
         // Weight 1 lets the seek bar take all width left over by the texts and buttons.
         LinearLayout.LayoutParams seekBarParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        seekBarPadding,
+                        thumbHeight,
                         1.0f);
         controlLayout.addView(seekBar, seekBarParams);
-        LinearLayout.LayoutParams textParams2 =
+        LinearLayout.LayoutParams durationTextParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, controlSize);
-        controlLayout.addView(durationText, textParams2);
+        controlLayout.addView(durationText, durationTextParams);
         if (endButtonsLayout != null) {
             LinearLayout.LayoutParams endButtonsParams =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -280,21 +280,21 @@ public class PlaybackControlView extends FrameLayout {
      * Picks the icon from live player state; the play/pause slot shows the mute icon while muted.
      * Returns null for types other than the two handled.
      */
-    public final Bitmap getButtonBitmap(Object T) {
+    public final Bitmap getButtonBitmap(Object buttonType) {
         final Bitmap pausePlayBitmap = player.isMuted() ? muteBitmap :
                 player.session.isPlaying() ? pauseBitmap : playBitmap;
         final Bitmap soundBitmap = player.controller.isSoundOn() ? soundOnBitmap : soundOffBitmap;
 
-        if (T instanceof ButtonType) {
-            switch ((ButtonType) T) {
+        if (buttonType instanceof ButtonType) {
+            switch ((ButtonType) buttonType) {
                 case PAUSE_RESUME:
                     return pausePlayBitmap;
                 case TOGGLE_SOUND:
                     return soundBitmap;
             }
         }
-        if (T instanceof EndButtonType) {
-            switch ((EndButtonType) T) {
+        if (buttonType instanceof EndButtonType) {
+            switch ((EndButtonType) buttonType) {
                 case PAUSE_RESUME:
                     return pausePlayBitmap;
                 case TOGGLE_SOUND:

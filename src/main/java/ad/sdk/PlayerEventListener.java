@@ -12,5 +12,5 @@ public interface PlayerEventListener extends ErrorListener {
     /**
      * @param visibleRatioPercent the share of the player's view on screen, 0 to 100
      */
-    void updateViewability(long cpuTimeMillis, double visibleRatioPercent);
+    void updateViewability(long timeMillis, double visibleRatioPercent);
 }

@@ -34,7 +34,6 @@ public class RemoteLogger {
         // Holding the lock means the thread and handler are created only once, even when called
         // from several threads.
         synchronized (lock) {
-            final String TAG = LOG_TAG;
             final LogConfig logConfig = AdEnvironment.getInstance().core.settings.get().logConfig;
 
             // ログ送信が無効なら何もしない
@@ -47,7 +46,7 @@ public class RemoteLogger {
             try {
                 // ログをHTTPで送信するスレッドを初期化する
                 if (logThread == null) {
-                    logThread = new HandlerThread(TAG);
+                    logThread = new HandlerThread(LOG_TAG);
                     logThread.start();
                 }
                 if (logHandler == null) {

@@ -1,5 +1,7 @@
 package app.requests;
 
+import java.net.HttpURLConnection;
+
 import core.RequestParams;
 import events.AdBeaconData;
 import http.HttpClient;
@@ -31,6 +33,6 @@ public class AdBeaconRequest extends Request {
 
         NetResult<HttpResponse> res = httpClient.get(url);
 
-        return res.success && res.value.statusCode == 200;
+        return res.success && res.value.statusCode == HttpURLConnection.HTTP_OK;
     }
 }

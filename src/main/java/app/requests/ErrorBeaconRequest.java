@@ -2,6 +2,7 @@ package app.requests;
 
 import android.net.Uri;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -44,19 +45,18 @@ public class ErrorBeaconRequest extends Request {
 
         HashMap<String, String> map = new HashMap<>();
         params.addCommonParams(map);
-        params.addFlagParams(map, errorEvent.options);
-        map.put("ss", errorEvent.sessionState.isStarted() ? "1" : "0");
+        params.addFlagParams(map, errorEvent.state);
+        map.put("ss", errorEvent.playbackInfo.isStarted() ? "1" : "0");
         ErrorCode detailedCode = errorEvent.cause.errorCode;
         // c carries the code from rootErrorCode(), while dc carries the event's top-level code.
         map.put("c", "" + errorEvent.cause.rootErrorCode().code);
         map.put("dc", "" + detailedCode.code);
 
         // Codes of the chained causes, comma separated
-        ErrorCause errorCause = errorEvent.cause;
         ArrayList<Integer> causeCodes = new ArrayList<>();
         // Starts after the top cause, so a chain with codes 10, 20, 30 yields "20,30"; with no
         // chained causes the key is omitted.
-        for (ErrorCause next = errorCause.next; next != null; next = next.next) {
+        for (ErrorCause next = errorEvent.cause.next; next != null; next = next.next) {
             causeCodes.add(next.errorCode.code);
         }
         if (!causeCodes.isEmpty()) {
@@ -81,7 +81,7 @@ public class ErrorBeaconRequest extends Request {
         if (impressionTime != null) {
             map.put("it", "" + impressionTime);
         }
-        if (errorEvent.options.checkEnabled) {
+        if (errorEvent.state.checkEnabled) {
             map.put("chk", "1");
         }
 
@@ -91,6 +91,6 @@ public class ErrorBeaconRequest extends Request {
 
         // Only status 200 counts as success; any other status or a network failure makes the
         // worker retry.
-        return res.success && res.value.statusCode == 200;
+        return res.success && res.value.statusCode == HttpURLConnection.HTTP_OK;
     }
 }

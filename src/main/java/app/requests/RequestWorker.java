@@ -53,10 +53,10 @@ public class RequestWorker {
      * post a delayed run for the time the earliest queued request becomes eligible, unless such a
      * run is already pending no later than that.
      *
-     * @param resetBackoff Clears the pending scheduled time (used by the delayed run)
+     * @param fromDelayedRun Clears the pending scheduled time (used by the delayed run)
      */
-    public static void processQueue(RequestWorker worker, boolean resetBackoff) {
-        if (resetBackoff) {
+    public static void processQueue(RequestWorker worker, boolean fromDelayedRun) {
+        if (fromDelayedRun) {
             // This is the delayed run firing, so the recorded time no longer describes a pending
             // run.
             worker.nextScheduled = null;

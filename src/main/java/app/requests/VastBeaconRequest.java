@@ -1,5 +1,7 @@
 package app.requests;
 
+import java.net.HttpURLConnection;
+
 import http.HttpClient;
 import http.HttpResponse;
 import util.NetResult;
@@ -24,6 +26,6 @@ public class VastBeaconRequest extends Request {
     public boolean execute() throws Exception {
         NetResult<HttpResponse> res = httpClient.get(url);
 
-        return res.success && res.value.statusCode == 200;
+        return res.success && res.value.statusCode == HttpURLConnection.HTTP_OK;
     }
 }
