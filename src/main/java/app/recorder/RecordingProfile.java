@@ -69,10 +69,10 @@ public class RecordingProfile {
     }
 
     // Scales the bit rate within the quality's range; a negative percentage or unknown quality keeps the default
-    private static int interpolateBitRate(int quality, int defaultBitRate, float quality_percentage) {
+    private static int interpolateBitRate(int quality, int defaultBitRate, float scale) {
         // Example at 720P with 0.5: 1000000 + 3000000 * 0.5 = 2500000. Values above 1 are not
         // capped, so 2.0 gives 7000000.
-        if (quality_percentage < 0) {
+        if (scale < 0) {
             return defaultBitRate;
         }
         Range<Integer> range = bitRateRanges.get(quality);
@@ -80,19 +80,19 @@ public class RecordingProfile {
             return defaultBitRate;
         }
         // The cast truncates any fractional bit rate.
-        int bitRate = (int) (range.getLower() + (range.getUpper() - range.getLower()) * quality_percentage);
+        int bitRate = (int) (range.getLower() + (range.getUpper() - range.getLower()) * scale);
         return bitRate;
     }
 
-    public static RecordingProfile create(Context context, QualityPreset preferredType, float quality_percentage) {
+    public static RecordingProfile create(Context context, QualityPreset preferredType, float scale) {
         new RecordingProfile();
         try {
             // Logs the sizes supported by the MPEG-4 encoder
             MediaCodec mediaCodec = MediaCodec.createEncoderByType("video/mp4v-es");
             mediaCodec.getCodecInfo().getSupportedTypes();
-            MediaCodecInfo.VideoCapabilities profiles = mediaCodec.getCodecInfo().getCapabilitiesForType("video/mp4v-es").getVideoCapabilities();
-            Range<Integer> widthRange = profiles.getSupportedWidths();
-            Range<Integer> heightRange = profiles.getSupportedHeights();
+            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType("video/mp4v-es").getVideoCapabilities();
+            Range<Integer> widthRange = videoCapabilities.getSupportedWidths();
+            Range<Integer> heightRange = videoCapabilities.getSupportedHeights();
             Log.d("Recording profile", "Width [" + widthRange.getLower() + " , " + widthRange.getUpper() + "]");
             Log.d("Recording profile", "Height [" + heightRange.getLower() + " , " + heightRange.getUpper() + "]");
             mediaCodec.release();
@@ -129,7 +129,7 @@ public class RecordingProfile {
             }
             // The range is looked up by the profile actually found, so a fallback level uses its
             // own range.
-            profile.bitRate = interpolateBitRate(camcorderProfile.quality, camcorderProfile.videoBitRate, quality_percentage);
+            profile.bitRate = interpolateBitRate(camcorderProfile.quality, camcorderProfile.videoBitRate, scale);
             profile.frameRate = camcorderProfile.videoFrameRate;
             profile.quality = camcorderProfile.quality;
         }else{

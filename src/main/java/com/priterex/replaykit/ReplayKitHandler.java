@@ -101,10 +101,10 @@ public class ReplayKitHandler implements RecordingCallback {
 	 * Fetches the error reason for permission denied.
 	 * @return Message explaining the reason for failure
 	 */
-	private String getPermissionDeniedForRecordingMessage(boolean mMicrophoneEnabled){
+	private String getPermissionDeniedForRecordingMessage(boolean microphoneEnabled){
 		// Returns "UNKNOWN" unless the microphone was requested and RECORD_AUDIO is missing.
 		String errorMsg = "UNKNOWN";
-		if(mMicrophoneEnabled && !RecordingUtils.hasPermission(mContext, Manifest.permission.RECORD_AUDIO)){
+		if(microphoneEnabled && !RecordingUtils.hasPermission(mContext, Manifest.permission.RECORD_AUDIO)){
 			errorMsg = "MICROPHONE_PERMISSION_UNAVAILABLE";
 		}
 		return errorMsg;
@@ -114,14 +114,14 @@ public class ReplayKitHandler implements RecordingCallback {
 	 * Returns the list of permissions required for screen recording to function.
 	 * @return List of required permissions.
 	 */
-	private ArrayList<String> getRequiredPermissions(boolean mMicEnabled){
+	private ArrayList<String> getRequiredPermissions(boolean microphoneEnabled){
 		// The list is empty when the microphone is off, so only the screen capture grant is
 		// needed.
-		ArrayList<String> permissionMap = new ArrayList<>();
-		if(mMicEnabled){
-			permissionMap.add(Manifest.permission.RECORD_AUDIO);
+		ArrayList<String> permissions = new ArrayList<>();
+		if(microphoneEnabled){
+			permissions.add(Manifest.permission.RECORD_AUDIO);
 		}
-		return permissionMap;
+		return permissions;
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class ReplayKitHandler implements RecordingCallback {
 	/**
 	 * Requests the screen recording permission and stores its result.
 	 */
-	private void onPermissionGrantForRecording(boolean audioEnabled, int tmbnWidth, float tmbnTimeStamp){
+	private void onPermissionGrantForRecording(boolean audioEnabled, int qualityIndex, float scale){
 		requestScreenRecordingPermissionFragment(new ScreenRecordingPermissionCallback() {
 			@Override
 			public void onFailure(String errorMsg) {
@@ -239,14 +239,14 @@ public class ReplayKitHandler implements RecordingCallback {
 	 * @param audioEnabled If true, then it will also record the microphone audio.
 	 * @param recordingServiceMessage Message shown while recording is in progress.
 	 */
-	private void startRecordingInternal(final boolean audioEnabled, final int screenWidth, final float videoFPS, final String recordingServiceMessage) {
+	private void startRecordingInternal(final boolean audioEnabled, final int qualityIndex, final float scale, final String recordingServiceMessage) {
 		Log.d(TAG, "Start Recording");
 		// isRecordingApiAvailable always returns true, so this branch always runs.
 		if (isRecordingApiAvailable()) {
 			mRecordingServiceMessage = recordingServiceMessage;
 
 			// Invoke screen recorder start recording.
-			screenRecorderController.startRecording(audioEnabled, screenWidth, videoFPS,
+			screenRecorderController.startRecording(audioEnabled, qualityIndex, scale,
 							screenRecordingPermissionIntentData, mPrioritiseAppAudioWhenUsingMicrophone, recordingServiceMessage);
 
 		} else {
@@ -406,11 +406,11 @@ public class ReplayKitHandler implements RecordingCallback {
 
 								@Override
 								public void onGranted() {
-									String sourceDir = RecordingUtils.getGalleryDirectory(context, true);
-									File galleryDir = new File(sourceDir);
+									String galleryPath = RecordingUtils.getGalleryDirectory(context, true);
+									File galleryDir = new File(galleryPath);
 									galleryDir.mkdirs();
 
-									File destFile = new File(sourceDir + "/" + name + ".mp4");
+									File destFile = new File(galleryPath + "/" + name + ".mp4");
 									File srcFile = new File(mRecordingPath);
 									RecordingUtils.copyFile(srcFile, destFile);
 
@@ -456,11 +456,11 @@ public class ReplayKitHandler implements RecordingCallback {
 	}
 
 	/**
-	 * Uses the flag from setMicrophoneStatus. tmbnWidth and tmbnTimeStamp are passed on as
-	 * screenWidth and videoFPS.
+	 * Uses the flag from setMicrophoneStatus. qualityIndex is the index into QualityPreset.values();
+	 * scale places the bit rate within that quality's range.
 	 */
-	public void startRecording(int tmbnWidth, float tmbnTimeStamp) {
-		startRecording(mMicrophoneEnabled, tmbnWidth, tmbnTimeStamp, "Recording is in progress");
+	public void startRecording(int qualityIndex, float scale) {
+		startRecording(mMicrophoneEnabled, qualityIndex, scale, "Recording is in progress");
 	}
 
 	public void stopRecording() {
@@ -476,11 +476,11 @@ public class ReplayKitHandler implements RecordingCallback {
 		}
 	}
 
-	public void startRecording(boolean audioEnabled, int tmbnWidth, float tmbnTimeStamp) {
-		startRecording(audioEnabled, tmbnWidth, tmbnTimeStamp, "Recording is in progress");
+	public void startRecording(boolean audioEnabled, int qualityIndex, float scale) {
+		startRecording(audioEnabled, qualityIndex, scale, "Recording is in progress");
 	}
 
-	public void startRecording(final boolean audioEnabled, final int tmbnWidth, final float tmbnTimeStamp, final String recordingServiceMessage) {
+	public void startRecording(final boolean audioEnabled, final int qualityIndex, final float scale, final String recordingServiceMessage) {
 		// Calls are ignored while recording or while a start is still in preparation. Both prepare
 		// callbacks clear the flag, so a failed prepare does not block the next start.
 		if (isRecording() || startRecordingRequestProcessing) {
@@ -497,7 +497,7 @@ public class ReplayKitHandler implements RecordingCallback {
 			public void onSuccess() {
 				Log.d(TAG, "[Start Recording] onPrepareSuccess");
 				startRecordingRequestProcessing = false;
-				startRecordingInternal(audioEnabled, tmbnWidth, tmbnTimeStamp, recordingServiceMessage);
+				startRecordingInternal(audioEnabled, qualityIndex, scale, recordingServiceMessage);
 			}
 
 			@Override

@@ -73,10 +73,10 @@ public class ScreenRecordingService extends Service {
     }
 
     // Should be called immediately after binding is done.
-    public void setListeners(final RecordingCallback listener, final ServiceTaskListener listener1) {
+    public void setListeners(final RecordingCallback callback, final ServiceTaskListener serviceTaskListener) {
         // Either listener may be null. Every caller checks for null before invoking it.
-        recordingCallback = listener;
-        taskListener = listener1;
+        recordingCallback = callback;
+        taskListener = serviceTaskListener;
     }
 
     public ScreenRecordingService() {
