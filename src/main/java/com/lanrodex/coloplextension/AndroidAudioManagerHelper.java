@@ -31,7 +31,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
     boolean mUseBluetooth;
     VoiceChatModeListener mVoiceChatModeListener;
     boolean mVoiceChatMode;
-    boolean mChangeSpeakerphoneOn;
+    boolean mSpeakerphoneChanged;
 
     public AndroidAudioManagerHelper(Context context) {
         mContext = context;
@@ -129,7 +129,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
                 if (mAudioManager.isSpeakerphoneOn()) {
                     // Records that this helper changed the speakerphone, so close turns it off;
                     // the flag is never cleared once set.
-                    mChangeSpeakerphoneOn = true;
+                    mSpeakerphoneChanged = true;
                     mAudioManager.setSpeakerphoneOn(false);
                 }
             }
@@ -137,7 +137,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             if (!mAudioManager.isSpeakerphoneOn()) {
-                mChangeSpeakerphoneOn = true;
+                mSpeakerphoneChanged = true;
                 mAudioManager.setSpeakerphoneOn(true);
             }
         }
@@ -266,7 +266,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
 
         // The speakerphone is turned off only if this helper changed it at some point.
-        if (mChangeSpeakerphoneOn) {
+        if (mSpeakerphoneChanged) {
             mAudioManager.setSpeakerphoneOn(false);
         }
 
