@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays the voice SDK's side: it creates the project's audio bridge, whose handle the native side
- * (the stand-in) keeps, and the native side's calls on that handle reach the bridge.
+ * keeps, and the native side's calls on that handle reach the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBridgeExample {

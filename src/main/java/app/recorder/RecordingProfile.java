@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.media.CamcorderProfile;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.util.Log;
 import android.util.Range;
 
@@ -80,17 +81,15 @@ public class RecordingProfile {
             return defaultBitRate;
         }
         // The cast truncates any fractional bit rate.
-        int bitRate = (int) (range.getLower() + (range.getUpper() - range.getLower()) * scale);
-        return bitRate;
+        return (int) (range.getLower() + (range.getUpper() - range.getLower()) * scale);
     }
 
     public static RecordingProfile create(Context context, QualityPreset preferredType, float scale) {
-        new RecordingProfile();
         try {
             // Logs the sizes supported by the MPEG-4 encoder
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType("video/mp4v-es");
+            MediaCodec mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_MPEG4);
             mediaCodec.getCodecInfo().getSupportedTypes();
-            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType("video/mp4v-es").getVideoCapabilities();
+            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_MPEG4).getVideoCapabilities();
             Range<Integer> widthRange = videoCapabilities.getSupportedWidths();
             Range<Integer> heightRange = videoCapabilities.getSupportedHeights();
             Log.d("Recording profile", "Width [" + widthRange.getLower() + " , " + widthRange.getUpper() + "]");

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
@@ -74,13 +75,12 @@ class BluetoothScoManager {
     public boolean isAnyBluetoothDeviceConnectedToSco() {
         if (mBluetoothHeadset != null && mContext != null) {
             try {
-                // 0 is PackageManager.PERMISSION_GRANTED; without the grant the headset is not
-                // queried and the result is false.
-                if (ContextCompat.checkSelfPermission(mContext, getBluetoothPermissionString()) == 0) {
+                // Without the grant the headset is not queried and the result is false.
+                if (ContextCompat.checkSelfPermission(mContext, getBluetoothPermissionString()) == PackageManager.PERMISSION_GRANTED) {
                     Iterator<BluetoothDevice> iter = mBluetoothHeadset.getConnectedDevices().iterator();
 
                     while (iter.hasNext()) {
-                        BluetoothDevice device = (BluetoothDevice) iter.next();
+                        BluetoothDevice device = iter.next();
                         boolean isAudioConnected = mBluetoothHeadset.isAudioConnected(device);
                         if (device != null && isAudioConnected) {
                             return true;

@@ -307,7 +307,7 @@ public class ReplayKitHandler implements RecordingCallback {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "video/mp4");
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra("android.intent.extra.finishOnCompletion", false);
+			intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, false);
 
 			Runnable activityRunnable = new Runnable() {
 				@Override
@@ -365,8 +365,7 @@ public class ReplayKitHandler implements RecordingCallback {
 				fos = new FileOutputStream(pfd.getFileDescriptor());
 
 				// Copies in 2 KiB chunks until read returns -1 at end of file.
-				int bufferSize = 2 * 1024;
-				byte[] buffer = new byte[bufferSize];
+				byte[] buffer = new byte[2 * 1024];
 				int len = 0;
 				while ((len = fis.read(buffer)) > 0) {
 					fos.write(buffer, 0, len);
@@ -526,7 +525,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onRecordingStarted() {
-		Log.d("ReplayKitHandler", "On recording started.");
+		Log.d(TAG, "On recording started.");
 		if (mListener != null) {
 			mListener.onRecordingStarted();
 		}
@@ -534,7 +533,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public synchronized void onRecordingAvailable(String recordingPath) {
-		Log.d("ReplayKitHandler", "onRecordingAvailable : " + recordingPath);
+		Log.d(TAG, "onRecordingAvailable : " + recordingPath);
 		mRecordingPath = recordingPath;
 		if (mListener != null) {
 			mListener.onRecordingAvailable(recordingPath);
@@ -543,7 +542,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onRecordingStopped() {
-		Log.d("ReplayKitHandler", "On recording stopped.");
+		Log.d(TAG, "On recording stopped.");
 		if (mListener != null) {
 			mListener.onRecordingStopped();
 		}
@@ -551,7 +550,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public synchronized void onRecordingFailed(String errorMsg) {
-		Log.d("ReplayKitHandler", "onRecordingFailed : " + errorMsg);
+		Log.d(TAG, "onRecordingFailed : " + errorMsg);
 		// Clearing the path makes preview, save and share report that no recording is available.
 		mRecordingPath = null;
 		if (mListener != null) {
@@ -561,7 +560,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPrepareRecordingSuccess() {
-		Log.d("ReplayKitHandler", "On prepare recording success");
+		Log.d(TAG, "On prepare recording success");
 		if (mListener != null) {
 			mListener.onPrepareRecordingSuccess();
 		}
@@ -569,7 +568,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPrepareRecordingFailed(String errorMsg) {
-		Log.d("ReplayKitHandler", "On prepare recording failed : " + errorMsg);
+		Log.d(TAG, "On prepare recording failed : " + errorMsg);
 		if (mListener != null) {
 			mListener.onPrepareRecordingFailed(errorMsg);
 		}
@@ -577,7 +576,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPreviewSaveSuccess() {
-		Log.d("ReplayKitHandler", "On preview save success");
+		Log.d(TAG, "On preview save success");
 		if (mListener != null) {
 			mListener.onPreviewSaveSuccess();
 		}
@@ -585,7 +584,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPreviewSaveFailed(String errorMsg) {
-		Log.d("ReplayKitHandler", "On preview save failed : " + errorMsg);
+		Log.d(TAG, "On preview save failed : " + errorMsg);
 		if (mListener != null) {
 			mListener.onPreviewSaveFailed(errorMsg);
 		}

@@ -30,9 +30,7 @@ public class RecorderController implements ServiceTaskListener {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Log.d(logTag, "On recording service connected!");
-            final ScreenRecordingService.LocalBinder localBinder =
-                    (ScreenRecordingService.LocalBinder) iBinder;
-            screenService = localBinder.getService();
+            screenService = ((ScreenRecordingService.LocalBinder) iBinder).getService();
             String outPath = RecordingUtils.getOutputDirectory(context, false) + "/" +
                      System.currentTimeMillis() + ".mp4";
             screenService.setListeners(listener, RecorderController.this);

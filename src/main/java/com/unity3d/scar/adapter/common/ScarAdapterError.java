@@ -21,7 +21,7 @@ public class ScarAdapterError extends AdapterError {
     }
 
     public static ScarAdapterError queryNotFoundError(AdRequestInfo adRequestInfo) {
-        String errorMessage = String.format("Missing queryInfoMetadata for ad %s", new Object[]{adRequestInfo.getPlacementId()});
+        String errorMessage = String.format("Missing queryInfoMetadata for ad %s", adRequestInfo.getPlacementId());
         // Extra infos are placement id, request id and message in this order; the load, show and
         // not-loaded factories keep the same order.
         return new ScarAdapterError(AdapterErrorCode.QUERY_NOT_FOUND_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
@@ -46,7 +46,7 @@ public class ScarAdapterError extends AdapterError {
     }
 
     public static ScarAdapterError adNotLoadedError(AdRequestInfo adRequestInfo) {
-        String errorMessage = String.format("Cannot show ad that is not loaded for placement %s", new Object[]{adRequestInfo.getPlacementId()});
+        String errorMessage = String.format("Cannot show ad that is not loaded for placement %s", adRequestInfo.getPlacementId());
         return new ScarAdapterError(AdapterErrorCode.AD_NOT_LOADED_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
     }
 
