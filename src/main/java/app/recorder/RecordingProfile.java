@@ -69,7 +69,7 @@ public class RecordingProfile {
         }
     }
 
-    // Scales the bit rate within the quality's range; a negative percentage or unknown quality keeps the default
+    // Scales the bit rate within the quality's range; a negative scale or unknown quality keeps the default
     private static int interpolateBitRate(int quality, int defaultBitRate, float scale) {
         // Example at 720P with 0.5: 1000000 + 3000000 * 0.5 = 2500000. Values above 1 are not
         // capped, so 2.0 gives 7000000.
