@@ -111,7 +111,7 @@ class GoogleClient {
 	 * @param listener ログインの結果が返ってくる
 	 */
 	@Keep
-	fun login(activity: Activity, listener: OnLoginListener, enableInappLogin: Boolean = false) {
+	fun login(activity: Activity, listener: OnLoginListener, useSnsLoginFragment: Boolean = false) {
 		// 既にログイン済みか。
 		val account = GoogleSignIn.getLastSignedInAccount(activity)
 		// Must be set before either flow starts, since their callbacks arrive later through this
@@ -119,20 +119,20 @@ class GoogleClient {
 		mOnLoginListener = listener
 		if (account != null) {
 			// 既に以前ログイン済みなのでサイレントログインでアクセストークンの更新を行う
-			silentSignIn(activity, enableInappLogin)
+			silentSignIn(activity, useSnsLoginFragment)
 			Log.d(TAG, "Already Logged-In")
 		} else {
 			// 未ログインなのでGoogleSignIn.Clientに接続し、アカウントを取得
-			signIn(activity, enableInappLogin)
+			signIn(activity, useSnsLoginFragment)
 		}
 	}
 
 	/**
 	 * サイレントログイン(アクセストークンの更新)
 	 *
-	 * @param context 対象Activity
+	 * @param activity 対象Activity
 	 */
-	private fun silentSignIn(context: Activity, enableInappBrowser: Boolean) {
+	private fun silentSignIn(activity: Activity, useSnsLoginFragment: Boolean) {
 		val pendingResult: Task<GoogleSignInAccount> = mGoogleSignInClient.silentSignIn()
 		pendingResult.addOnCompleteListener { task: Task<GoogleSignInAccount> ->
 			if (task.isSuccessful) {
@@ -141,7 +141,7 @@ class GoogleClient {
 			} else {
 				// A failed silent sign-in falls back to the interactive flow instead of reporting
 				// failure.
-				signIn(context, enableInappBrowser)
+				signIn(activity, useSnsLoginFragment)
 			}
 		}
 	}
@@ -149,18 +149,18 @@ class GoogleClient {
 	/**
 	 * アカウント取得用Activityの起動
 	 *
-	 * @param c 対象Activity
+	 * @param activity 対象Activity
 	 */
-	private fun signIn(c: Activity, enableInappBrowser: Boolean) {
+	private fun signIn(activity: Activity, useSnsLoginFragment: Boolean) {
 		// On this path the host Activity must forward its onActivityResult here; the fragment path
 		// forwards it itself.
-		if (!enableInappBrowser) {
+		if (!useSnsLoginFragment) {
 			val signInIntent = mGoogleSignInClient.signInIntent
-			c.startActivityForResult(signInIntent, REQUEST_CODE)
+			activity.startActivityForResult(signInIntent, REQUEST_CODE)
 		} else {
-			var bSignInFragment: SnsLoginFragment? = null
+			var existingFragment: SnsLoginFragment? = null
 			try {
-				bSignInFragment = SnsLoginFragment.findFragment(c, TAG)
+				existingFragment = SnsLoginFragment.findFragment(activity, TAG)
 			} catch (e: Exception) {
 				// If the fragment lookup fails, failure is reported and no sign-in starts.
 				mOnLoginListener?.onLogin(false)
@@ -168,36 +168,36 @@ class GoogleClient {
 				return
 			}
 
-			var bIsReLoad = false
+			var fragmentExists = false
 			// A fragment already tagged TAG is reused, and its callbacks are replaced below.
-			val b: SnsLoginFragment = if (bSignInFragment != null) {
-				bIsReLoad = true
-				bSignInFragment
+			val fragment: SnsLoginFragment = if (existingFragment != null) {
+				fragmentExists = true
+				existingFragment
 			} else {
 				SnsLoginFragment()
 			}
 
-			b.mOnSnsLogin = object : OnSnsLogin {
+			fragment.mOnSnsLogin = object : OnSnsLogin {
 				override fun login() {
 					val signInIntent = mGoogleSignInClient.signInIntent
-					b.startActivityForResult(signInIntent, REQUEST_CODE)
+					fragment.startActivityForResult(signInIntent, REQUEST_CODE)
 				}
 			}
-			b.mOnActivityResultListener = object : OnActivityResultListener {
+			fragment.mOnActivityResultListener = object : OnActivityResultListener {
 				override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 					this@GoogleClient.onActivityResult(requestCode, resultCode, data)
-					// The cast requires c to be a FragmentActivity. The fragment is removed only
-					// after the result is handled.
-					b.removeFragment(c as FragmentActivity, TAG)
+					// The cast requires activity to be a FragmentActivity. The fragment is removed
+					// only after the result is handled.
+					fragment.removeFragment(activity as FragmentActivity, TAG)
 				}
 			}
 
 			// A reused fragment is already attached, so sign-in starts directly. A new one is
 			// added under TAG.
-			if (bIsReLoad) {
-				b.mOnSnsLogin?.login()
+			if (fragmentExists) {
+				fragment.mOnSnsLogin?.login()
 			} else {
-				b.addFragment(c as FragmentActivity, TAG)
+				fragment.addFragment(activity as FragmentActivity, TAG)
 			}
 		}
 	}

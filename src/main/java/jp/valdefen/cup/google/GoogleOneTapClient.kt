@@ -129,20 +129,20 @@ class GoogleOneTapClient {
         listener.onGetProfile(profile)
     }
 
-    private fun signIn(c: Activity, withFragment: Boolean) {
+    private fun signIn(activity: Activity, withFragment: Boolean) {
         if (!withFragment) {
             beginOneTapSignInWithOnSuccessListener {
-                c.startIntentSenderForResult(
+                activity.startIntentSenderForResult(
                         it.pendingIntent.intentSender, REQUEST_CODE,
                         null, 0, 0, 0)
             }
         }
         else {
-            var f: SnsLoginFragment?
-            var isFragExists = false
+            var fragment: SnsLoginFragment?
+            var fragmentExists = false
 
             try {
-                f = SnsLoginFragment.findFragment(c, "CupGoogleOneTapClient")
+                fragment = SnsLoginFragment.findFragment(activity, "CupGoogleOneTapClient")
             }
             catch (e: Exception) {
                 mOnLoginListener?.onLogin(false)
@@ -150,18 +150,18 @@ class GoogleOneTapClient {
                 return
             }
 
-            if (f != null) {
-                isFragExists = true
+            if (fragment != null) {
+                fragmentExists = true
             }
             else {
-                f = SnsLoginFragment()
+                fragment = SnsLoginFragment()
             }
 
-            f.mOnSnsLogin = object : OnSnsLogin {
+            fragment.mOnSnsLogin = object : OnSnsLogin {
                 override fun login() {
-                    beginOneTapSignInWithOnSuccessListener(OnSnsLogin = {
+                    beginOneTapSignInWithOnSuccessListener(onSuccessListener = {
                         try {
-                            f.startIntentSenderForResult(
+                            fragment.startIntentSenderForResult(
                                     it.pendingIntent.intentSender, REQUEST_CODE,
                                     null, 0, 0, 0, null)
                         } catch (e: IntentSender.SendIntentException) {
@@ -173,29 +173,29 @@ class GoogleOneTapClient {
                 }
             }
 
-            f.mOnActivityResultListener = object : OnActivityResultListener {
+            fragment.mOnActivityResultListener = object : OnActivityResultListener {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
                     this@GoogleOneTapClient.onActivityResult(requestCode, resultCode, intent)
 
                     // The fragment is removed after each result, success or failure.
-                    f.removeFragment(c as FragmentActivity, "CupGoogleOneTapClient")
+                    fragment.removeFragment(activity as FragmentActivity, "CupGoogleOneTapClient")
                 }
             }
 
             // A reused fragment starts sign-in at once. A new one is only added here, and login is
             // not called directly.
-            if (isFragExists) {
-                f.mOnSnsLogin?.login()
+            if (fragmentExists) {
+                fragment.mOnSnsLogin?.login()
             }
             else {
                 // When withFragment is true, the activity must be a FragmentActivity, or this cast
                 // throws.
-                f.addFragment(c as FragmentActivity, "CupGoogleOneTapClient")
+                fragment.addFragment(activity as FragmentActivity, "CupGoogleOneTapClient")
             }
         }
     }
 
-    private fun beginOneTapSignInWithOnSuccessListener(OnSnsLogin: OnSuccessListener<BeginSignInResult>) {
+    private fun beginOneTapSignInWithOnSuccessListener(onSuccessListener: OnSuccessListener<BeginSignInResult>) {
         val signInRequest = BeginSignInRequest.builder()
                 .setGoogleIdTokenRequestOptions(
                         BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
@@ -209,7 +209,7 @@ class GoogleOneTapClient {
 
         mOneTapClient
                 .beginSignIn(signInRequest)
-                .addOnSuccessListener(OnSnsLogin)
+                .addOnSuccessListener(onSuccessListener)
                 .addOnFailureListener {
                     it.printStackTrace()
 

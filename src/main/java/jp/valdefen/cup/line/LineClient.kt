@@ -45,15 +45,15 @@ class LineClient {
     @Keep
     fun initialize(
             context: Context,
-            clientId: String,
+            channelId: String,
             requestCode: Int,
             listener: OnInitializeListener
     ) {
-        Log.d(TAG, "initialize Start. channel id : $clientId")
-        LINE_CHANNEL_ID = clientId
+        Log.d(TAG, "initialize Start. channel id : $channelId")
+        LINE_CHANNEL_ID = channelId
         // Overwrites the default 3938; onActivityResult matches results against this value.
         REQUEST_CODE = requestCode
-        val initializeTask = InitializeTask(context, clientId, listener)
+        val initializeTask = InitializeTask(context, channelId, listener)
         Thread(initializeTask).start()
     }
 
@@ -70,9 +70,9 @@ class LineClient {
     }
 
     @Keep
-    fun login(act: Activity, listener: OnLoginListener, useSnsLoginFragment: Boolean = false) {
+    fun login(activity: Activity, listener: OnLoginListener, useSnsLoginFragment: Boolean = false) {
         if (lineApiClient != null) {
-            val loginTask = LoginTask(act, listener, useSnsLoginFragment)
+            val loginTask = LoginTask(activity, listener, useSnsLoginFragment)
             Thread(loginTask).start()
         } else {
             listener.onLogin(false)
@@ -152,8 +152,8 @@ class LineClient {
         override fun run() {
             // Only the current token is verified here; unlike login and getAccessToken, no refresh
             // is tried.
-            val accessTokenResult: LineApiResponse<LineCredential> = lineApiClient!!.verifyToken()
-            val success = accessTokenResult.isSuccess
+            val verifyResult: LineApiResponse<LineCredential> = lineApiClient!!.verifyToken()
+            val success = verifyResult.isSuccess
             onIsLoginListener.onIsLogin(success)
         }
     }
@@ -171,8 +171,8 @@ class LineClient {
 
             // A stored token is checked first, then refreshed; the interactive login screen is
             // shown only when there is no token or both the check and the refresh fail.
-            val succeed = lineApiClient!!.currentAccessToken.isSuccess
-            if (succeed) {
+            val hasStoredToken = lineApiClient!!.currentAccessToken.isSuccess
+            if (hasStoredToken) {
                 if (lineApiClient!!.verifyToken().isSuccess) {
                     onLoginListener.onLogin(true)
                     return
@@ -194,39 +194,39 @@ class LineClient {
 
             if(useSnsLoginFragment)
             {
-                val manager = Ref.ObjectRef<SnsLoginFragment?>()
+                val fragmentRef = Ref.ObjectRef<SnsLoginFragment?>()
                 try
                 {
                     // The lookup by TAG must match the tag passed to addFragment and
                     // removeFragment. A lookup failure counts as a failed login.
-                    manager.element = SnsLoginFragment.findFragment(activity, TAG)
+                    fragmentRef.element = SnsLoginFragment.findFragment(activity, TAG)
                 } catch (e: Exception) {
                     onLoginListener.onLogin(false)
                     return
                 }
-                var nonNull = true
+                var fragmentExists = true
 
-                if (manager.element == null) {
+                if (fragmentRef.element == null) {
                     // 見つからなかったらあらたに作る
-                    manager.element = SnsLoginFragment()
-                    nonNull = false
+                    fragmentRef.element = SnsLoginFragment()
+                    fragmentExists = false
                 }
                 // Both callbacks are set before the fragment is added or login is started, so they
                 // are in place when either runs.
-                manager.element!!.mOnSnsLogin = SnsLoginCallback(manager, intent)
-                manager.element!!.mOnActivityResultListener = ActivityResultForwarder(this@LineClient, manager, this@LoginTask)
+                fragmentRef.element!!.mOnSnsLogin = SnsLoginCallback(fragmentRef, intent)
+                fragmentRef.element!!.mOnActivityResultListener = ActivityResultForwarder(this@LineClient, fragmentRef, this@LoginTask)
 
                 // A fragment found under TAG is already attached, so login starts at once. A new
                 // fragment only gets added here, and login is not called on this path.
-                if (nonNull)
+                if (fragmentExists)
                 {
                     // 既存のフラグメントではその場でログインを開始する
-                    manager.element!!.mOnSnsLogin?.login()
+                    fragmentRef.element!!.mOnSnsLogin?.login()
                 }
                 else
                 {
                     // 新しく作った場合 fragment追加
-                    manager.element!!.addFragment(activity as FragmentActivity, TAG)
+                    fragmentRef.element!!.addFragment(activity as FragmentActivity, TAG)
                 }
             }
             else
@@ -244,10 +244,10 @@ class LineClient {
     inner class LogoutTask(private val onLogoutListener: OnLogoutListener) : Runnable {
         override fun run() {
             try {
-                val logIn = lineApiClient!!.verifyToken().isSuccess
+                val isLoggedIn = lineApiClient!!.verifyToken().isSuccess
                 // The SDK logout runs only for a token that verifies; otherwise the user counts as
                 // already logged out. An exception reports false.
-                if (logIn) {
+                if (isLoggedIn) {
                     val response = lineApiClient!!.logout()
                     onLogoutListener.onLogout(response.isSuccess)
                 } else {
