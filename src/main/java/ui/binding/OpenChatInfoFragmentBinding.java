@@ -35,43 +35,43 @@ public abstract class OpenChatInfoFragmentBinding extends ViewDataBinding {
     public final TextView searchTitle;
     protected ChatInfoViewModel viewModel;
 
-    public abstract void setViewModel(ChatInfoViewModel openChatInfoViewModel);
+    public abstract void setViewModel(ChatInfoViewModel viewModel);
 
     /**
      * The view arguments must arrive in exactly this order from the subclass constructor.
      * Reordering these parameters without changing that call puts views into the wrong fields, and
      * only a type mismatch would fail at runtime.
      */
-    protected OpenChatInfoFragmentBinding(Object obj, View view, int i,
-                            View view2, TextView textView, TextView textView2, TextView textView3, TextView textView4,
-                            View view3, EditText editText, TextView textView5, View view4, EditText editText2, TextView textView6,
-                            TextView textView7, CheckBox checkBox, ConstraintLayout constraintLayout, TextView textView8) {
-        // i is the number of observed fields handed to ViewDataBinding. The subclass passes 3, one
-        // each for name, description and the search flag.
-        super(obj, view, i);
-        this.categoryDivider = view2;
-        this.categoryGuide = textView;
-        this.categoryLabelTextView = textView2;
-        this.categoryTitle = textView3;
-        this.descriptionDetail = textView4;
-        this.descriptionDivider = view3;
-        this.descriptionEditText = editText;
-        this.descriptionMaxTextView = textView5;
-        this.nameDivider = view4;
-        this.nameEditText = editText2;
-        this.nameMaxTextView = textView6;
-        this.searchDescription = textView7;
-        this.searchCheckBox = checkBox;
-        this.searchIncludedContainer = constraintLayout;
-        this.searchTitle = textView8;
+    protected OpenChatInfoFragmentBinding(Object bindingComponent, View root, int localFieldCount,
+                            View categoryDivider, TextView categoryGuide, TextView categoryLabelTextView, TextView categoryTitle, TextView descriptionDetail,
+                            View descriptionDivider, EditText descriptionEditText, TextView descriptionMaxTextView, View nameDivider, EditText nameEditText, TextView nameMaxTextView,
+                            TextView searchDescription, CheckBox searchCheckBox, ConstraintLayout searchIncludedContainer, TextView searchTitle) {
+        // localFieldCount is the number of observed fields handed to ViewDataBinding. The subclass
+        // passes 3, one each for name, description and the search flag.
+        super(bindingComponent, root, localFieldCount);
+        this.categoryDivider = categoryDivider;
+        this.categoryGuide = categoryGuide;
+        this.categoryLabelTextView = categoryLabelTextView;
+        this.categoryTitle = categoryTitle;
+        this.descriptionDetail = descriptionDetail;
+        this.descriptionDivider = descriptionDivider;
+        this.descriptionEditText = descriptionEditText;
+        this.descriptionMaxTextView = descriptionMaxTextView;
+        this.nameDivider = nameDivider;
+        this.nameEditText = nameEditText;
+        this.nameMaxTextView = nameMaxTextView;
+        this.searchDescription = searchDescription;
+        this.searchCheckBox = searchCheckBox;
+        this.searchIncludedContainer = searchIncludedContainer;
+        this.searchTitle = searchTitle;
     }
 
     /**
-     * Uses the default DataBindingComponent. z chooses whether the inflated root is attached to
-     * viewGroup.
+     * Uses the default DataBindingComponent. attachToRoot chooses whether the inflated root is
+     * attached to viewGroup.
      */
-    public static OpenChatInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static OpenChatInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -79,8 +79,8 @@ public abstract class OpenChatInfoFragmentBinding extends ViewDataBinding {
      */
     @Deprecated
     public static OpenChatInfoFragmentBinding inflate(LayoutInflater
-                                                      layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
+                                                      layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object component) {
         return (OpenChatInfoFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater,
-                com.linecorp.linesdk.R.layout.open_chat_info_fragment, viewGroup, z, obj);
+                com.linecorp.linesdk.R.layout.open_chat_info_fragment, viewGroup, attachToRoot, component);
     }
 }

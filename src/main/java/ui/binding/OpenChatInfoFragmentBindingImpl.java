@@ -41,29 +41,29 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
     }
 
     /**
-     * i is the slot given to updateLiveDataRegistration: 0 is name, 1 is description and 2 is the
-     * search flag. Any other slot reports no change.
+     * localFieldId is the slot given to updateLiveDataRegistration: 0 is name, 1 is description
+     * and 2 is the search flag. Any other slot reports no change.
      */
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        if (i == 0) {
-            return onChangeViewModelName((LiveData) obj, i2);
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        if (localFieldId == 0) {
+            return onChangeViewModelName((LiveData) object, fieldId);
         }
-        if (i == 1) {
-            return onChangeViewModelDescription((LiveData) obj, i2);
+        if (localFieldId == 1) {
+            return onChangeViewModelDescription((LiveData) object, fieldId);
         }
-        if (i != 2) {
+        if (localFieldId != 2) {
             return false;
         }
-        return onChangeViewModelChecked((LiveData) obj, i2);
+        return onChangeViewModelSearchIncluded((LiveData) object, fieldId);
     }
 
     /**
      * Only a whole-value change (BR._all) marks the bit. Returning true tells the base class that
      * a rebind is needed.
      */
-    private boolean onChangeViewModelName(LiveData<String> liveData, int i) {
-        if (i != BR._all) {
+    private boolean onChangeViewModelName(LiveData<String> liveData, int fieldId) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {
@@ -72,8 +72,8 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         return true;
     }
 
-    private boolean onChangeViewModelDescription(LiveData<String> liveData, int i) {
-        if (i != BR._all) {
+    private boolean onChangeViewModelDescription(LiveData<String> liveData, int fieldId) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {
@@ -82,9 +82,9 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         return true;
     }
 
-    private boolean onChangeViewModelChecked(LiveData<Boolean> liveData,
-                                             int i) {
-        if (i != BR._all) {
+    private boolean onChangeViewModelSearchIncluded(LiveData<Boolean> liveData,
+                                             int fieldId) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {
@@ -94,8 +94,8 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
     }
 
     @Override
-    public void setViewModel(ChatInfoViewModel openChatInfoViewModel) {
-        this.viewModel = openChatInfoViewModel;
+    public void setViewModel(ChatInfoViewModel viewModel) {
+        this.viewModel = viewModel;
         synchronized (this) {
             // Bit 8 falls inside every mask, so all three LiveData values are read again and
             // re-registered on the new view model.
@@ -116,69 +116,69 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
-        String str2 = null;
-        boolean z;
+        long dirtyFlags;
+        String nameValue;
+        String descriptionValue = null;
+        boolean searchIncludedValue;
         // Reading and clearing the flags under the lock means a change that arrives while binding
         // sets fresh bits for the next pass instead of being lost.
         synchronized (this) {
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        ChatInfoViewModel openChatInfoViewModel = this.viewModel;
+        ChatInfoViewModel viewModel = this.viewModel;
         // 31 covers every bit. When none is set, no LiveData is read and nothing is re-registered.
-        if ((31 & j) != 0) {
-            if ((j & 25) != 0) {
-                LiveData name = openChatInfoViewModel != null ? openChatInfoViewModel.getName() : null;
+        if ((31 & dirtyFlags) != 0) {
+            if ((dirtyFlags & 25) != 0) {
+                LiveData name = viewModel != null ? viewModel.getName() : null;
                 // Registering null when there is no view model drops the observer on slot 0.
                 updateLiveDataRegistration(0, name);
-                str = name != null ? (String) name.getValue() : null;
+                nameValue = name != null ? (String) name.getValue() : null;
             } else {
-                str = null;
+                nameValue = null;
             }
-            if ((j & 26) != 0) {
-                LiveData description = openChatInfoViewModel != null ? openChatInfoViewModel.getDescription() : null;
+            if ((dirtyFlags & 26) != 0) {
+                LiveData description = viewModel != null ? viewModel.getDescription() : null;
                 updateLiveDataRegistration(1, description);
-                str2 = description != null ? (String) description.getValue() : null;
+                descriptionValue = description != null ? (String) description.getValue() : null;
             }
-            if ((j & 28) != 0) {
-                LiveData checked = openChatInfoViewModel != null ? openChatInfoViewModel.getSearchIncluded() : null;
-                updateLiveDataRegistration(2, checked);
+            if ((dirtyFlags & 28) != 0) {
+                LiveData searchIncluded = viewModel != null ? viewModel.getSearchIncluded() : null;
+                updateLiveDataRegistration(2, searchIncluded);
                 // safeUnbox maps a null value to false, so a missing value unchecks the box.
-                z = ViewDataBinding.safeUnbox(checked != null ? (Boolean) checked.getValue() : null);
+                searchIncludedValue = ViewDataBinding.safeUnbox(searchIncluded != null ? (Boolean) searchIncluded.getValue() : null);
             } else {
-                z = false;
+                searchIncludedValue = false;
             }
         } else {
-            z = false;
-            str = null;
+            searchIncludedValue = false;
+            nameValue = null;
         }
-        if ((j & 26) != 0) {
-            TextAdapter.setText(this.descriptionEditText, str2);
+        if ((dirtyFlags & 26) != 0) {
+            TextAdapter.setText(this.descriptionEditText, descriptionValue);
         }
-        if ((j & 25) != 0) {
-            TextAdapter.setText(this.nameEditText, str);
+        if ((dirtyFlags & 25) != 0) {
+            TextAdapter.setText(this.nameEditText, nameValue);
         }
-        if ((j & 28) != 0) {
-            CheckedAdapter.setChecked(this.searchCheckBox, z);
+        if ((dirtyFlags & 28) != 0) {
+            CheckedAdapter.setChecked(this.searchCheckBox, searchIncludedValue);
         }
     }
 
     public OpenChatInfoFragmentBindingImpl(DataBindingComponent dataBindingComponent,
                                       View view) {
-        // 16 is the number of view slots: objArr indices 0 to 15.
+        // 16 is the number of view slots: bindings indices 0 to 15.
         this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent,
                 view, 16, null, sViewsWithIds));
     }
 
     private OpenChatInfoFragmentBindingImpl(DataBindingComponent dataBindingComponent,
-                                            View view, Object[] objArr) {
+                                            View view, Object[] bindings) {
         // Slot 0 is the root ScrollView, slots 1 to 3 are the bound views whose tags are cleared
         // below, and slots 4 to 15 come from sViewsWithIds. The 3 is the observed-field count.
-        super(dataBindingComponent, view, 3, (View) objArr[12], (TextView) objArr[11], (TextView) objArr[10], (TextView) objArr[9], (TextView) objArr[7], (View) objArr[8], (EditText) objArr[2], (TextView) objArr[6], (View) objArr[5], (EditText) objArr[1], (TextView) objArr[4], (TextView) objArr[15], (CheckBox) objArr[3], (ConstraintLayout) objArr[13], (TextView) objArr[14]);
+        super(dataBindingComponent, view, 3, (View) bindings[12], (TextView) bindings[11], (TextView) bindings[10], (TextView) bindings[9], (TextView) bindings[7], (View) bindings[8], (EditText) bindings[2], (TextView) bindings[6], (View) bindings[5], (EditText) bindings[1], (TextView) bindings[4], (TextView) bindings[15], (CheckBox) bindings[3], (ConstraintLayout) bindings[13], (TextView) bindings[14]);
         this.descriptionEditText.setTag(null);
-        this.scrollView = (ScrollView) objArr[0];
+        this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.nameEditText.setTag(null);
         this.searchCheckBox.setTag(null);
@@ -188,7 +188,7 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
     }
 
     static {
-        // Each id maps to its objArr slot. Slots 0 to 3 are absent here because they are the
+        // Each id maps to its bindings slot. Slots 0 to 3 are absent here because they are the
         // tagged views handled in the constructor.
         sViewsWithIds.put(R.id.nameMaxTextView,
                 4);

@@ -20,26 +20,27 @@ public abstract class ProfileInfoFragmentBinding extends ViewDataBinding {
     public final TextView displayNameGuide;
     protected ChatInfoViewModel viewModel;
 
-    public abstract void setViewModel(ChatInfoViewModel openChatInfoViewModel);
+    public abstract void setViewModel(ChatInfoViewModel viewModel);
 
-    protected ProfileInfoFragmentBinding(Object obj, View view, int i, EditText editText, TextView textView) {
-        super(obj, view, i);
-        this.displayNameEditText = editText;
-        this.displayNameGuide = textView;
+    protected ProfileInfoFragmentBinding(Object bindingComponent, View root, int localFieldCount, EditText displayNameEditText, TextView displayNameGuide) {
+        super(bindingComponent, root, localFieldCount);
+        this.displayNameEditText = displayNameEditText;
+        this.displayNameGuide = displayNameGuide;
     }
 
     /**
-     * Uses the default DataBindingComponent. z chooses whether the root is attached to viewGroup.
+     * Uses the default DataBindingComponent. attachToRoot chooses whether the root is attached to
+     * viewGroup.
      */
-    public static ProfileInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static ProfileInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * This overload is for callers passing their own binding component object.
      */
     @Deprecated
-    public static ProfileInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return (ProfileInfoFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, com.linecorp.linesdk.R.layout.profile_info_fragment, viewGroup, z, obj);
+    public static ProfileInfoFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object component) {
+        return (ProfileInfoFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, com.linecorp.linesdk.R.layout.profile_info_fragment, viewGroup, attachToRoot, component);
     }
 }

@@ -34,13 +34,13 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0, the display name, is observed. Any other slot reports no change.
-        return i == 0 && onChangeViewModelDisplayName((LiveData) obj, i2);
+        return localFieldId == 0 && onChangeViewModelDisplayName((LiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelDisplayName(LiveData<String> liveData, int i) {
-        if (i != BR._all) {
+    private boolean onChangeViewModelDisplayName(LiveData<String> liveData, int fieldId) {
+        if (fieldId != BR._all) {
             return false;
         }
         synchronized (this) {
@@ -50,8 +50,8 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
     }
 
     @Override
-    public void setViewModel(ChatInfoViewModel openChatInfoViewModel) {
-        this.viewModel = openChatInfoViewModel;
+    public void setViewModel(ChatInfoViewModel viewModel) {
+        this.viewModel = viewModel;
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
@@ -69,26 +69,26 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str = null;
+        long dirtyFlags;
+        String displayNameValue = null;
         // The flags are snapshotted and cleared under the lock so that changes made during binding
         // survive to the next pass.
         synchronized (this) {
-            j = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        ChatInfoViewModel openChatInfoViewModel = this.viewModel;
-        if ((j & 7) != 0) {
-            LiveData displayName = openChatInfoViewModel != null ? openChatInfoViewModel.getDisplayName() : null;
+        ChatInfoViewModel viewModel = this.viewModel;
+        if ((dirtyFlags & 7) != 0) {
+            LiveData displayName = viewModel != null ? viewModel.getDisplayName() : null;
             updateLiveDataRegistration(0, displayName);
             if (displayName != null) {
-                str = (String) displayName.getValue();
+                displayNameValue = (String) displayName.getValue();
             }
         }
         // The text is rewritten whenever any bit is set. It becomes null when the view model or
         // its value is absent.
-        if ((j & 7) != 0) {
-            TextAdapter.setText(this.displayNameEditText, str);
+        if ((dirtyFlags & 7) != 0) {
+            TextAdapter.setText(this.displayNameEditText, displayNameValue);
         }
     }
 
@@ -100,10 +100,10 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
     }
 
     private ProfileInfoFragmentBindingImpl(DataBindingComponent dataBindingComponent,
-                                            View view, Object[] objArr) {
-        super(dataBindingComponent, view, 1, (EditText) objArr[1], (TextView) objArr[2]);
+                                            View view, Object[] bindings) {
+        super(dataBindingComponent, view, 1, (EditText) bindings[1], (TextView) bindings[2]);
         this.displayNameEditText.setTag(null);
-        this.rootLayout = (ConstraintLayout) objArr[0];
+        this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
         markAllDirty();
