@@ -19,7 +19,7 @@ public class PauseController {
         view.setVisibility(View.GONE);
     }
 
-    public void pause() {
+    public void showPlayIcon() {
         view.setVisibility(View.VISIBLE);
     }
 }

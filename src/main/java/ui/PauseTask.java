@@ -12,6 +12,6 @@ public class PauseTask implements Runnable {
 
     @Override
     public void run() {
-        controller.pause();
+        controller.showPlayIcon();
     }
 }

@@ -79,7 +79,7 @@ public class PlayerEventHandler extends PlayerController {
                 audio.track.pause();
             }
             player.audioSync.state = AudioSyncController.AudioState.valueOf(player.audioSync.state.name().replace("PLAYING", "INIT"));
-            player.pauseController.pause();
+            player.pauseController.showPlayIcon();
         }
     }
 

@@ -34,20 +34,20 @@ public class androidsdkJNI {
     return self == null || self.getClass() == IAndroidAudioBridge.class ? null : self;
   }
 
-  public static boolean IAndroidAudioBridge_connectBluetoothSco(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); return d != null && d.connectBluetoothSco(); }
+  public static boolean IAndroidAudioBridge_connectBluetoothSco(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); return director != null && director.connectBluetoothSco(); }
   public static boolean IAndroidAudioBridge_connectBluetoothScoSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) { return false; }
-  public static void IAndroidAudioBridge_disconnectBluetoothSco(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.disconnectBluetoothSco(); }
+  public static void IAndroidAudioBridge_disconnectBluetoothSco(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.disconnectBluetoothSco(); }
   public static void IAndroidAudioBridge_disconnectBluetoothScoSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) {}
-  public static void IAndroidAudioBridge_registerAudioInterruptionListener(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.registerAudioInterruptionListener(); }
+  public static void IAndroidAudioBridge_registerAudioInterruptionListener(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.registerAudioInterruptionListener(); }
   public static void IAndroidAudioBridge_registerAudioInterruptionListenerSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) {}
-  public static void IAndroidAudioBridge_unregisterAudioInterruptionListener(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.unregisterAudioInterruptionListener(); }
+  public static void IAndroidAudioBridge_unregisterAudioInterruptionListener(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.unregisterAudioInterruptionListener(); }
   public static void IAndroidAudioBridge_unregisterAudioInterruptionListenerSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) {}
-  public static void IAndroidAudioBridge_registerAudioRouteChangeListeners(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.registerAudioRouteChangeListeners(); }
+  public static void IAndroidAudioBridge_registerAudioRouteChangeListeners(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.registerAudioRouteChangeListeners(); }
   public static void IAndroidAudioBridge_registerAudioRouteChangeListenersSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) {}
-  public static void IAndroidAudioBridge_unregisterAudioRouteChangeListeners(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.unregisterAudioRouteChangeListeners(); }
+  public static void IAndroidAudioBridge_unregisterAudioRouteChangeListeners(long cPtr, IAndroidAudioBridge self) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.unregisterAudioRouteChangeListeners(); }
   public static void IAndroidAudioBridge_unregisterAudioRouteChangeListenersSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self) {}
-  public static void IAndroidAudioBridge_setAudioProcessingMode(long cPtr, IAndroidAudioBridge self, int mode) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.setAudioProcessingMode(VxaAudioProcessingMode.swigToEnum(mode)); }
+  public static void IAndroidAudioBridge_setAudioProcessingMode(long cPtr, IAndroidAudioBridge self, int mode) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.setAudioProcessingMode(VxaAudioProcessingMode.swigToEnum(mode)); }
   public static void IAndroidAudioBridge_setAudioProcessingModeSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self, int mode) {}
-  public static void IAndroidAudioBridge_setSpeakerphoneEnabled(long cPtr, IAndroidAudioBridge self, boolean enable) { IAndroidAudioBridge d = director(cPtr); if (d != null) d.setSpeakerphoneEnabled(enable); }
+  public static void IAndroidAudioBridge_setSpeakerphoneEnabled(long cPtr, IAndroidAudioBridge self, boolean enable) { IAndroidAudioBridge director = director(cPtr); if (director != null) director.setSpeakerphoneEnabled(enable); }
   public static void IAndroidAudioBridge_setSpeakerphoneEnabledSwigExplicitIAndroidAudioBridge(long cPtr, IAndroidAudioBridge self, boolean enable) {}
 }
