@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-
-import adapters.CheckedAdapter;
-import adapters.TextAdapter;
 
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.R;
@@ -105,7 +104,7 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, because 16 alone is inside every mask in
             // executeBindings.
@@ -155,13 +154,13 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
             nameValue = null;
         }
         if ((dirtyFlags & 26) != 0) {
-            TextAdapter.setText(this.descriptionEditText, descriptionValue);
+            TextViewBindingAdapter.setText(this.descriptionEditText, descriptionValue);
         }
         if ((dirtyFlags & 25) != 0) {
-            TextAdapter.setText(this.nameEditText, nameValue);
+            TextViewBindingAdapter.setText(this.nameEditText, nameValue);
         }
         if ((dirtyFlags & 28) != 0) {
-            CheckedAdapter.setChecked(this.searchCheckBox, searchIncludedValue);
+            CompoundButtonBindingAdapter.setChecked(this.searchCheckBox, searchIncludedValue);
         }
     }
 
@@ -184,7 +183,7 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         this.searchCheckBox.setTag(null);
         setRootTag(view);
         // Sets the full-rebind bit, so the first executeBindings fills every bound view.
-        markAllDirty();
+        invalidateAll();
     }
 
     static {

@@ -8,9 +8,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-
-import adapters.TextAdapter;
 
 import com.linecorp.linesdk.BR;
 import com.linecorp.linesdk.R;
@@ -59,7 +58,7 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This is an assignment, not an OR, because bit 4 alone is inside mask 7.
             this.mDirtyFlags = 4;
@@ -88,7 +87,7 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
         // The text is rewritten whenever any bit is set. It becomes null when the view model or
         // its value is absent.
         if ((dirtyFlags & 7) != 0) {
-            TextAdapter.setText(this.displayNameEditText, displayNameValue);
+            TextViewBindingAdapter.setText(this.displayNameEditText, displayNameValue);
         }
     }
 
@@ -106,7 +105,7 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     static {

@@ -1,4 +1,7 @@
-package adapters;
+/*
+ * Stand-in for the androidx data-binding library's TextViewBindingAdapter, which is not served here.
+ */
+package androidx.databinding.adapters;
 
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -6,9 +9,9 @@ import android.widget.TextView;
 /**
  * Binding adapter for a view's text.
  */
-public final class TextAdapter {
+public final class TextViewBindingAdapter {
 
-    private TextAdapter() {}
+    private TextViewBindingAdapter() {}
 
     /** Sets text (null clears it) only when it differs from what the view shows. */
     public static void setText(TextView view, CharSequence text) {
