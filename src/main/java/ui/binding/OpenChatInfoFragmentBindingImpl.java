@@ -129,23 +129,23 @@ public class OpenChatInfoFragmentBindingImpl extends OpenChatInfoFragmentBinding
         // 31 covers every bit. When none is set, no LiveData is read and nothing is re-registered.
         if ((31 & dirtyFlags) != 0) {
             if ((dirtyFlags & 25) != 0) {
-                LiveData name = viewModel != null ? viewModel.getName() : null;
+                LiveData<String> name = viewModel != null ? viewModel.getName() : null;
                 // Registering null when there is no view model drops the observer on slot 0.
                 updateLiveDataRegistration(0, name);
-                nameValue = name != null ? (String) name.getValue() : null;
+                nameValue = name != null ? name.getValue() : null;
             } else {
                 nameValue = null;
             }
             if ((dirtyFlags & 26) != 0) {
-                LiveData description = viewModel != null ? viewModel.getDescription() : null;
+                LiveData<String> description = viewModel != null ? viewModel.getDescription() : null;
                 updateLiveDataRegistration(1, description);
-                descriptionValue = description != null ? (String) description.getValue() : null;
+                descriptionValue = description != null ? description.getValue() : null;
             }
             if ((dirtyFlags & 28) != 0) {
-                LiveData searchIncluded = viewModel != null ? viewModel.getSearchIncluded() : null;
+                LiveData<Boolean> searchIncluded = viewModel != null ? viewModel.getSearchIncluded() : null;
                 updateLiveDataRegistration(2, searchIncluded);
                 // safeUnbox maps a null value to false, so a missing value unchecks the box.
-                searchIncludedValue = ViewDataBinding.safeUnbox(searchIncluded != null ? (Boolean) searchIncluded.getValue() : null);
+                searchIncludedValue = ViewDataBinding.safeUnbox(searchIncluded != null ? searchIncluded.getValue() : null);
             } else {
                 searchIncludedValue = false;
             }

@@ -78,10 +78,10 @@ public class ProfileInfoFragmentBindingImpl extends ProfileInfoFragmentBinding {
         }
         ChatInfoViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 7) != 0) {
-            LiveData displayName = viewModel != null ? viewModel.getDisplayName() : null;
+            LiveData<String> displayName = viewModel != null ? viewModel.getDisplayName() : null;
             updateLiveDataRegistration(0, displayName);
             if (displayName != null) {
-                displayNameValue = (String) displayName.getValue();
+                displayNameValue = displayName.getValue();
             }
         }
         // The text is rewritten whenever any bit is set. It becomes null when the view model or

@@ -93,8 +93,7 @@ class GoogleClient {
 	 */
 	@Keep
 	fun isLogin(listener: OnIsLoginListener) {
-		val pendingResult: Task<GoogleSignInAccount> = mGoogleSignInClient.silentSignIn()
-		pendingResult.addOnCompleteListener { task: Task<GoogleSignInAccount> ->
+		mGoogleSignInClient.silentSignIn().addOnCompleteListener { task: Task<GoogleSignInAccount> ->
 			val success = task.isSuccessful
 			// A failed check leaves any previously cached account in place.
 			if (success) {
@@ -133,8 +132,7 @@ class GoogleClient {
 	 * @param activity 対象Activity
 	 */
 	private fun silentSignIn(activity: Activity, useSnsLoginFragment: Boolean) {
-		val pendingResult: Task<GoogleSignInAccount> = mGoogleSignInClient.silentSignIn()
-		pendingResult.addOnCompleteListener { task: Task<GoogleSignInAccount> ->
+		mGoogleSignInClient.silentSignIn().addOnCompleteListener { task: Task<GoogleSignInAccount> ->
 			if (task.isSuccessful) {
 				mGoogleSignInAccount = task.result
 				mOnLoginListener?.onLogin(true)
@@ -212,8 +210,7 @@ class GoogleClient {
 		// Cleared before signOut completes, so profile and token come back empty even if sign-out
 		// fails.
 		mGoogleSignInAccount = null
-		val pendingResult = mGoogleSignInClient.signOut()
-		pendingResult.addOnCompleteListener { task: Task<*> ->
+		mGoogleSignInClient.signOut().addOnCompleteListener { task: Task<*> ->
 			Log.d(TAG, "signOut:isSuccess=" + task.isSuccessful)
 			listener.onLogout(task.isSuccessful)
 		}
@@ -266,8 +263,7 @@ class GoogleClient {
 			// Both ApiException and any other exception fall through to the failure callback.
 			// Other request codes get no callback at all.
 			try {
-				val account = task.getResult(ApiException::class.java)
-				mGoogleSignInAccount = account
+				mGoogleSignInAccount = task.getResult(ApiException::class.java)
 				mOnLoginListener?.onLogin(true)
 				// Skips the failure callback below.
 				return

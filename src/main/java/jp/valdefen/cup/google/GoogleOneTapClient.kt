@@ -85,8 +85,7 @@ class GoogleOneTapClient {
         when (requestCode) {
             REQUEST_CODE -> {
                 try {
-                    val credential = mOneTapClient.getSignInCredentialFromIntent(data)
-                    mSignInCredential = credential
+                    mSignInCredential = mOneTapClient.getSignInCredentialFromIntent(data)
 
                     Log.d(TAG, "Got ID token.")
                     mOnLoginListener?.onLogin(true)
@@ -142,7 +141,7 @@ class GoogleOneTapClient {
             var fragmentExists = false
 
             try {
-                fragment = SnsLoginFragment.findFragment(activity, "CupGoogleOneTapClient")
+                fragment = SnsLoginFragment.findFragment(activity, TAG)
             }
             catch (e: Exception) {
                 mOnLoginListener?.onLogin(false)
@@ -178,7 +177,7 @@ class GoogleOneTapClient {
                     this@GoogleOneTapClient.onActivityResult(requestCode, resultCode, intent)
 
                     // The fragment is removed after each result, success or failure.
-                    fragment.removeFragment(activity as FragmentActivity, "CupGoogleOneTapClient")
+                    fragment.removeFragment(activity as FragmentActivity, TAG)
                 }
             }
 
@@ -190,7 +189,7 @@ class GoogleOneTapClient {
             else {
                 // When withFragment is true, the activity must be a FragmentActivity, or this cast
                 // throws.
-                fragment.addFragment(activity as FragmentActivity, "CupGoogleOneTapClient")
+                fragment.addFragment(activity as FragmentActivity, TAG)
             }
         }
     }
@@ -224,8 +223,7 @@ class GoogleOneTapClient {
         // A missing credential, a token without a second dot-separated segment, or a payload that
         // fails to decode or parse all fall through to true.
         mSignInCredential?.googleIdToken?.let {
-            val tokenList = it.split(".")
-            tokenList.getOrNull(1)?.let {
+            it.split(".").getOrNull(1)?.let {
                 try {
                     // The second JWT segment holds the JSON claims and is decoded as base64url
                     // before parsing.

@@ -53,8 +53,7 @@ class LineClient {
         LINE_CHANNEL_ID = channelId
         // Overwrites the default 3938; onActivityResult matches results against this value.
         REQUEST_CODE = requestCode
-        val initializeTask = InitializeTask(context, channelId, listener)
-        Thread(initializeTask).start()
+        Thread(InitializeTask(context, channelId, listener)).start()
     }
 
     @Keep
@@ -62,8 +61,7 @@ class LineClient {
         // Tasks run on a new thread and call the listener from it. Without a client, the listener
         // is called at once on the caller's thread.
         if (lineApiClient != null) {
-            val isLoginTask = IsLoginTask(listener)
-            Thread(isLoginTask).start()
+            Thread(IsLoginTask(listener)).start()
         } else {
             listener.onIsLogin(false)
         }
@@ -72,8 +70,7 @@ class LineClient {
     @Keep
     fun login(activity: Activity, listener: OnLoginListener, useSnsLoginFragment: Boolean = false) {
         if (lineApiClient != null) {
-            val loginTask = LoginTask(activity, listener, useSnsLoginFragment)
-            Thread(loginTask).start()
+            Thread(LoginTask(activity, listener, useSnsLoginFragment)).start()
         } else {
             listener.onLogin(false)
         }
@@ -82,8 +79,7 @@ class LineClient {
     @Keep
     fun logout(listener: OnLogoutListener) {
         if (lineApiClient != null) {
-            val logoutTask = LogoutTask(listener)
-            Thread(logoutTask).start()
+            Thread(LogoutTask(listener)).start()
         } else {
             // Without a client there is no session, so logout reports success.
             listener.onLogout(true)
@@ -93,8 +89,7 @@ class LineClient {
     @Keep
     fun getAccessToken(listener: OnGetAccessTokenListener) {
         if (lineApiClient != null) {
-            val task = GetAccessTokenTask(listener)
-            Thread(task).start()
+            Thread(GetAccessTokenTask(listener)).start()
         } else {
             // An empty string means no token is available.
             listener.onGetAccessToken("")
@@ -114,8 +109,7 @@ class LineClient {
 
     fun getProfile(listener: OnGetProfileListener) {
         if (lineApiClient != null) {
-            val task = GetProfileTask(listener)
-            Thread(task).start()
+            Thread(GetProfileTask(listener)).start()
         } else {
             listener.onGetProfile(LineProfile())
         }
@@ -133,10 +127,9 @@ class LineClient {
         override fun run() {
             Log.d(TAG, "Run SampleLinePlugin init.")
             try {
-                val factory = LineApiClientBuilder(context, lineChannelId)
                 // Set on the worker thread. Calls made before onInitialize(true) still see null
                 // and fail at once.
-                lineApiClient = factory.build()
+                lineApiClient = LineApiClientBuilder(context, lineChannelId).build()
                 onInitializeListener.onInitialize(true)
             } catch (e: Exception) {
                 onInitializeListener.onInitialize(false)
