@@ -247,10 +247,10 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                     ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_ANSWER), currentPositionMillis);
             return;
         }
-        HashMap<String, String> extras = new HashMap<>();
-        extras.put("ch", choice + "");
+        HashMap<String, String> eventMessage = new HashMap<>();
+        eventMessage.put("ch", choice + "");
         AdBeaconData event = createEvent(BeaconType.QUESTIONNAIRE, currentPositionMillis);
-        event.extras = extras;
+        event.extras = eventMessage;
         this.postEvent(event);
     }
 
@@ -297,10 +297,10 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
             return;
         }
         int currentPosition = this.player.getCurrentPositionMillis();
-        HashMap<String, String> extras = new HashMap<>();
-        extras.put("to", targetUrl);
+        HashMap<String, String> eventMessage = new HashMap<>();
+        eventMessage.put("to", targetUrl);
         AdBeaconData event = this.createEvent(BeaconType.OPEN_URL, currentPosition);
-        event.extras = extras;
+        event.extras = eventMessage;
         this.postEvent(event);
         Uri uri = Uri.parse(targetUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -309,29 +309,29 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         this.context.startActivity(intent);
     }
 
-    public final void notifyTrackers(TrackerEvent event) {
+    public final void notifyTrackers(TrackerEvent progressEventType) {
         LoadedAd currentAd = this.content.get();
         if (currentAd == null || currentAd.info.trackers == null) {
             return;
         }
 
         for (Tracker tracker : currentAd.info.trackers) {
-            if (tracker.event == event) {
+            if (tracker.event == progressEventType) {
                 String url = tracker.url;
 
                 // Repeatable events send every matching URL each time they occur. Other events
                 // send each URL at most once for the life of this controller.
-                if (event.repeatable) {
+                if (progressEventType.repeatable) {
                     BeaconSender sender = config.beaconSender;
                     sender.trackerQueue.enqueue(new VastBeaconRequest(url, sender.http));
                 } else {
                     // Non-repeatable trackers fire once per URL.
-                    if (!firedTrackers.containsKey(event)) {
-                        firedTrackers.put(event, new HashSet<String>());
+                    if (!firedTrackers.containsKey(progressEventType)) {
+                        firedTrackers.put(progressEventType, new HashSet<String>());
                     }
                     // add returns false for a URL already sent for this event, so a duplicate is
                     // not queued.
-                    if (firedTrackers.get(event).add(url)) {
+                    if (firedTrackers.get(progressEventType).add(url)) {
                         BeaconSender sender = config.beaconSender;
                         sender.trackerQueue.enqueue(new VastBeaconRequest(url, sender.http));
                     }
@@ -987,12 +987,12 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
         AdSlot adSlot = currentAd.slot;
         PlaybackInfo playbackInfo = currentAd.playbackInfo;
         boolean isVideoAdCurrentlyNotAudible = currentAd.videoAdNotAudible;
-        long lastPositionMillis;
+        long positionMsec;
 
         // The last position is read under the ad's monitor, the lock the ad's own position writes
         // take. The caller's position is sent alongside it.
         synchronized (currentAd) {
-            lastPositionMillis = currentAd.lastPositionMillis;
+            positionMsec = currentAd.lastPositionMillis;
         }
 
         return new AdBeaconData(
@@ -1004,7 +1004,7 @@ public class AdController implements AdLoadListener, TickListener, TrackerListen
                 playbackInfo,
                 isVideoAdCurrentlyNotAudible,
                 positionMillis,
-                lastPositionMillis,
+                positionMsec,
                 visibleRatio);
     }
 

@@ -31,7 +31,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
     boolean mUseBluetooth;
     VoiceChatModeListener mVoiceChatModeListener;
     boolean mVoiceChatMode;
-    boolean mSpeakerphoneChanged;
+    boolean mChangeSpeakerphoneOn;
 
     public AndroidAudioManagerHelper(Context context) {
         mContext = context;
@@ -129,7 +129,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
                 if (mAudioManager.isSpeakerphoneOn()) {
                     // Records that this helper changed the speakerphone, so close turns it off;
                     // the flag is never cleared once set.
-                    mSpeakerphoneChanged = true;
+                    mChangeSpeakerphoneOn = true;
                     mAudioManager.setSpeakerphoneOn(false);
                 }
             }
@@ -137,7 +137,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             if (!mAudioManager.isSpeakerphoneOn()) {
-                mSpeakerphoneChanged = true;
+                mChangeSpeakerphoneOn = true;
                 mAudioManager.setSpeakerphoneOn(true);
             }
         }
@@ -266,7 +266,7 @@ public class AndroidAudioManagerHelper implements Cloneable {
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
 
         // The speakerphone is turned off only if this helper changed it at some point.
-        if (mSpeakerphoneChanged) {
+        if (mChangeSpeakerphoneOn) {
             mAudioManager.setSpeakerphoneOn(false);
         }
 

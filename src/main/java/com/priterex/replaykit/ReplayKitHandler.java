@@ -525,7 +525,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onRecordingStarted() {
-		Log.d(TAG, "On recording started.");
+		Log.d("ReplayKitHandler", "On recording started.");
 		if (mListener != null) {
 			mListener.onRecordingStarted();
 		}
@@ -533,7 +533,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public synchronized void onRecordingAvailable(String recordingPath) {
-		Log.d(TAG, "onRecordingAvailable : " + recordingPath);
+		Log.d("ReplayKitHandler", "onRecordingAvailable : " + recordingPath);
 		mRecordingPath = recordingPath;
 		if (mListener != null) {
 			mListener.onRecordingAvailable(recordingPath);
@@ -542,7 +542,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onRecordingStopped() {
-		Log.d(TAG, "On recording stopped.");
+		Log.d("ReplayKitHandler", "On recording stopped.");
 		if (mListener != null) {
 			mListener.onRecordingStopped();
 		}
@@ -550,7 +550,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public synchronized void onRecordingFailed(String errorMsg) {
-		Log.d(TAG, "onRecordingFailed : " + errorMsg);
+		Log.d("ReplayKitHandler", "onRecordingFailed : " + errorMsg);
 		// Clearing the path makes preview, save and share report that no recording is available.
 		mRecordingPath = null;
 		if (mListener != null) {
@@ -560,7 +560,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPrepareRecordingSuccess() {
-		Log.d(TAG, "On prepare recording success");
+		Log.d("ReplayKitHandler", "On prepare recording success");
 		if (mListener != null) {
 			mListener.onPrepareRecordingSuccess();
 		}
@@ -568,7 +568,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPrepareRecordingFailed(String errorMsg) {
-		Log.d(TAG, "On prepare recording failed : " + errorMsg);
+		Log.d("ReplayKitHandler", "On prepare recording failed : " + errorMsg);
 		if (mListener != null) {
 			mListener.onPrepareRecordingFailed(errorMsg);
 		}
@@ -576,7 +576,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPreviewSaveSuccess() {
-		Log.d(TAG, "On preview save success");
+		Log.d("ReplayKitHandler", "On preview save success");
 		if (mListener != null) {
 			mListener.onPreviewSaveSuccess();
 		}
@@ -584,7 +584,7 @@ public class ReplayKitHandler implements RecordingCallback {
 
 	@Override
 	public void onPreviewSaveFailed(String errorMsg) {
-		Log.d(TAG, "On preview save failed : " + errorMsg);
+		Log.d("ReplayKitHandler", "On preview save failed : " + errorMsg);
 		if (mListener != null) {
 			mListener.onPreviewSaveFailed(errorMsg);
 		}

@@ -145,8 +145,8 @@ class LineClient {
         override fun run() {
             // Only the current token is verified here; unlike login and getAccessToken, no refresh
             // is tried.
-            val verifyResult: LineApiResponse<LineCredential> = lineApiClient!!.verifyToken()
-            val success = verifyResult.isSuccess
+            val accessTokenResult: LineApiResponse<LineCredential> = lineApiClient!!.verifyToken()
+            val success = accessTokenResult.isSuccess
             onIsLoginListener.onIsLogin(success)
         }
     }
@@ -164,8 +164,8 @@ class LineClient {
 
             // A stored token is checked first, then refreshed; the interactive login screen is
             // shown only when there is no token or both the check and the refresh fail.
-            val hasStoredToken = lineApiClient!!.currentAccessToken.isSuccess
-            if (hasStoredToken) {
+            val succeed = lineApiClient!!.currentAccessToken.isSuccess
+            if (succeed) {
                 if (lineApiClient!!.verifyToken().isSuccess) {
                     onLoginListener.onLogin(true)
                     return
@@ -237,10 +237,10 @@ class LineClient {
     inner class LogoutTask(private val onLogoutListener: OnLogoutListener) : Runnable {
         override fun run() {
             try {
-                val isLoggedIn = lineApiClient!!.verifyToken().isSuccess
+                val logIn = lineApiClient!!.verifyToken().isSuccess
                 // The SDK logout runs only for a token that verifies; otherwise the user counts as
                 // already logged out. An exception reports false.
-                if (isLoggedIn) {
+                if (logIn) {
                     val response = lineApiClient!!.logout()
                     onLogoutListener.onLogout(response.isSuccess)
                 } else {

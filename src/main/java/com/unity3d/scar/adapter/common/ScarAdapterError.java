@@ -20,19 +20,19 @@ public class ScarAdapterError extends AdapterError {
         return "GMA";
     }
 
-    public static ScarAdapterError queryNotFoundError(AdRequestInfo adRequestInfo) {
-        String errorMessage = String.format("Missing queryInfoMetadata for ad %s", adRequestInfo.getPlacementId());
+    public static ScarAdapterError queryNotFoundError(AdRequestInfo adRequestId) {
+        String errorMessage = String.format("Missing queryInfoMetadata for ad %s", adRequestId.getPlacementId());
         // Extra infos are placement id, request id and message in this order; the load, show and
         // not-loaded factories keep the same order.
-        return new ScarAdapterError(AdapterErrorCode.QUERY_NOT_FOUND_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
+        return new ScarAdapterError(AdapterErrorCode.QUERY_NOT_FOUND_ERROR, errorMessage, adRequestId.getPlacementId(), adRequestId.getRequestId(), errorMessage);
     }
 
-    public static ScarAdapterError internalLoadError(AdRequestInfo adRequestInfo, String errorMessage) {
-        return new ScarAdapterError(AdapterErrorCode.INTERNAL_LOAD_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
+    public static ScarAdapterError internalLoadError(AdRequestInfo adRequestId, String errorMessage) {
+        return new ScarAdapterError(AdapterErrorCode.INTERNAL_LOAD_ERROR, errorMessage, adRequestId.getPlacementId(), adRequestId.getRequestId(), errorMessage);
     }
 
-    public static ScarAdapterError internalShowError(AdRequestInfo adRequestInfo, String errorMessage) {
-        return new ScarAdapterError(AdapterErrorCode.INTERNAL_SHOW_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
+    public static ScarAdapterError internalShowError(AdRequestInfo adRequestId, String errorMessage) {
+        return new ScarAdapterError(AdapterErrorCode.INTERNAL_SHOW_ERROR, errorMessage, adRequestId.getPlacementId(), adRequestId.getRequestId(), errorMessage);
     }
 
     public static ScarAdapterError internalSignalsError(String errorMessage) {
@@ -45,9 +45,9 @@ public class ScarAdapterError extends AdapterError {
         return new ScarAdapterError(AdapterErrorCode.SCAR_UNSUPPORTED, errorMessage, new Object[0]);
     }
 
-    public static ScarAdapterError adNotLoadedError(AdRequestInfo adRequestInfo) {
-        String errorMessage = String.format("Cannot show ad that is not loaded for placement %s", adRequestInfo.getPlacementId());
-        return new ScarAdapterError(AdapterErrorCode.AD_NOT_LOADED_ERROR, errorMessage, adRequestInfo.getPlacementId(), adRequestInfo.getRequestId(), errorMessage);
+    public static ScarAdapterError adNotLoadedError(AdRequestInfo adRequestId) {
+        String errorMessage = String.format("Cannot show ad that is not loaded for placement %s", adRequestId.getPlacementId());
+        return new ScarAdapterError(AdapterErrorCode.AD_NOT_LOADED_ERROR, errorMessage, adRequestId.getPlacementId(), adRequestId.getRequestId(), errorMessage);
     }
 
     public static ScarAdapterError noAdError(String placementId, String requestId, String errorMessage) {
